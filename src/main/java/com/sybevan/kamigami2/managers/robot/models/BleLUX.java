@@ -1,0 +1,28 @@
+package com.sybevan.kamigami2.managers.robot.models;
+
+public class BleLUX implements LUX, Comparable<BleLUX> {
+
+    private final short lux;
+
+    public BleLUX(short lux) {
+        this.lux = lux;
+    }
+
+    @Override
+    public short getValue() {
+        return lux;
+    }
+
+    @Override
+    public float getLuxPercent() {
+        // The 0xFFFF mask reads the short as unsigned, so 1023 gives 100% and 512 gives about
+        // 50.05%.
+        return (float) Math.abs((lux & 0xFFFF) * 100.0f / 1023.0f);
+    }
+
+    @Override
+    public int compareTo(BleLUX other) {
+        // The difference of two shorts always fits in an int, so this subtraction cannot overflow.
+        return this.getValue() - other.getValue();
+    }
+}
