@@ -1,0 +1,29 @@
+#!/bin/bash
+# Unpacks the aar libraries that maven-dependency-plugin copied to target/aars: their classes go
+# to target/classes, their resources are compiled with the app's into target/resources.ap_ and R.
+set -e
+FRAMEWORK_RES=${1:-/usr/share/android-framework-res/framework-res.apk}
+T=target
+rm -rf $T/aar $T/res-zips $T/generated-sources/r
+mkdir -p $T/aar $T/res-zips $T/generated-sources/r $T/classes
+zips=()
+packages=()
+for aar in $T/aars/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir=$T/aar/$name
+  mkdir -p "$dir"
+  unzip -q -o "$aar" -d "$dir"
+  for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
+    [ -f "$jar" ] && unzip -q -o "$jar" -d $T/classes
+  done
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    aapt2 compile --dir "$dir/res" -o $T/res-zips/$name.zip
+    zips+=($T/res-zips/$name.zip)
+    packages+=($(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2))
+  fi
+done
+aapt2 compile --dir src/main/res -o $T/res-zips/app.zip
+extra=$(IFS=:; echo "${packages[*]}")
+aapt2 link -I "$FRAMEWORK_RES" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
+  --extra-packages "$extra" --java $T/generated-sources/r --stable-ids scripts/stable-ids.txt \
+  -o $T/resources.ap_ "${zips[@]}" $T/res-zips/app.zip
