@@ -24,7 +24,7 @@ class MockDataStore : DataStore {
     override fun saveSession(session: RobotSession, callback: DataStore.Callback<RobotSession>?) {
         LoggerProvider.getInstance().logDebugging(TAG, "Saving session to cache")
         KamigamiApplication.getApp().updateSession(session)
-        saveToCache(session)
+        session.saveToCache()
         callback?.success(session)
     }
 
@@ -91,11 +91,11 @@ class MockDataStore : DataStore {
         if (dataLocation == DataStore.DataLocation.LOCAL || dataLocation == DataStore.DataLocation.LOCAL_AND_REMOTE) {
             if (robotInfo.deleted == true) {
                 LoggerProvider.getInstance().logDebugging(TAG, "Removing robot from cache")
-                removeFromCache(robotInfo)
+                robotInfo.removeFromCache()
             }
             else {
                 LoggerProvider.getInstance().logDebugging(TAG, "Saving robot to cache")
-                saveToCache(robotInfo)
+                robotInfo.saveToCache()
             }
         }
 
@@ -172,7 +172,7 @@ class MockDataStore : DataStore {
             session.address = address
             session.imageRes = resourceManager.placeholderAvatar
             // A freshly created robot is treated as known even though it has no stored attributes.
-            session.unknown = false
+            session.isUnknown = false
             session.currentRobot = attributes
             saveSession(session, callback)
 
@@ -185,7 +185,7 @@ class MockDataStore : DataStore {
                     LoggerProvider.getInstance().logDebugging(TAG, "Setting up known robot RobotAttributes in session")
                     session.address = address
                     session.imageRes = resourceManager.getImageResourceId(storedObject.iconName)
-                    session.unknown = isUnknown
+                    session.isUnknown = isUnknown
                     session.currentRobot = storedObject
 
                     // Only a properly connected robot is pushed to the remote store; unknown
@@ -213,7 +213,7 @@ class MockDataStore : DataStore {
 
                         session.address = address
                         session.imageRes = resourceManager.placeholderAvatar
-                        session.unknown = isUnknown
+                        session.isUnknown = isUnknown
                         session.currentRobot = attributes
                         saveSession(session, callback)
                     }
@@ -315,7 +315,7 @@ class MockDataStore : DataStore {
         if (memoryStoreRemote.containsKey(uuid)) {
             val attributes = memoryStoreRemote[uuid]!!
             // A remote hit is copied into the local cache so later LOCAL loads find it.
-            saveToCache(attributes)
+            attributes.saveToCache()
 
             // check if current session requires update
             val session = KamigamiApplication.getApp().session
@@ -325,7 +325,7 @@ class MockDataStore : DataStore {
             // attributes and is marked known.
             if (currentRobotUUID == attributes.uuid) {
                 session.currentRobot = attributes
-                session.unknown = false
+                session.isUnknown = false
                 saveSession(session)
             }
 

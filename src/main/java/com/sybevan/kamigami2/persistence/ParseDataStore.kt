@@ -7,6 +7,7 @@ import android.util.Log
 import com.sybevan.kamigami2.app.KamigamiApplication
 import com.sybevan.kamigami2.models.better.RobotAttributes
 import com.sybevan.kamigami2.models.better.RobotSession
+import com.sybevan.kamigami2.persistence.DataStore.DataLocation
 import com.sybevan.kamigami2.utils.logging.LoggerProvider
 import com.parse.GetCallback
 import com.parse.ParseException
@@ -46,7 +47,7 @@ class ParseDataStore : DataStore {
                     if (exception == null) {
 
                         session?.currentRobot?.let {
-                            if (it.isDataAvailable) {
+                            if (!it.isDataAvailable) {
                                 Log.d(
                                     TAG,
                                     "SESSION has reference to ROBOTATTR but no data was fetched, fetching now"
@@ -154,7 +155,7 @@ class ParseDataStore : DataStore {
         }
     }
 
-    override fun saveRobotProgram(robotUUID: String, program: MutableList<String>?) {
+    override fun saveRobotProgram(robotUUID: String, program: List<String>?) {
         // A null program leaves the stored robot unchanged.
         if (program == null) {
             return
@@ -215,7 +216,7 @@ class ParseDataStore : DataStore {
                 newRobot.name = resManager.placeholderName
                 this.address = address
                 this.imageRes = resManager.getPlaceholderAvatar()
-                this.unknown = false
+                this.isUnknown = false
                 this.currentRobot = newRobot
                 saveSession(this, callback)
                 KamigamiApplication.getApp().tracking.trackRobotInitialization(
@@ -230,7 +231,7 @@ class ParseDataStore : DataStore {
                         Log.d(TAG, "Setting up known robot RobotAttributes in session")
                         this@with.address = address
                         this@with.imageRes = resManager.getImageResourceId(storedObject.iconName)
-                        this@with.unknown = isUnknown
+                        this@with.isUnknown = isUnknown
                         this@with.currentRobot = storedObject
                         // Unknown robots are never pushed remotely; saveRobot also refuses robots
                         // with the unknown name.
@@ -250,7 +251,7 @@ class ParseDataStore : DataStore {
                             unknownRobot.name = resManager.unknownName
                             this@with.address = address
                             this@with.imageRes = resManager.getPlaceholderAvatar()
-                            this@with.unknown = isUnknown
+                            this@with.isUnknown = isUnknown
                             this@with.currentRobot = unknownRobot
                             saveSession(this@with, weakCallback.get())
                         } else {
@@ -359,7 +360,7 @@ class ParseDataStore : DataStore {
                             // treated as known.
                             if (currentRobot == robot.uuid) {
                                 session?.currentRobot = robot
-                                session?.unknown = false
+                                session?.isUnknown = false
                                 saveSession(session)
                             }
                             Log.d(TAG, "Robot REMOTE load success $uuid : ${robot.uuid}, " +
