@@ -117,7 +117,7 @@ public class DefaultGameManager extends BaseGameManager implements ExtendedGameM
 
 
 
-        ActionTrigger<ActionGroup> compareTrigger = new ActionTrigger<>(actionGroup, actionScheduler);
+        ActionTrigger<BleLUX> compareTrigger = new ActionTrigger<>(actionGroup, actionScheduler);
         actionScheduler.addListener(compareTrigger);
         compareTrigger.setTriggerComparison(Trigger.TriggerComparison.LessThanOrEqual);
         // Rounded to 205 and cast to short for the lux comparison.
@@ -133,7 +133,7 @@ public class DefaultGameManager extends BaseGameManager implements ExtendedGameM
         afraidDark.addSignaler(luxSignaler);
 
         // Has no comparison set, so it keeps the eyes blue when the dark trigger is not active.
-        ActionTrigger<Action> alwaysOnTrigger = new ActionTrigger<>(blueEyeAction, actionScheduler);
+        ActionTrigger<BleLUX> alwaysOnTrigger = new ActionTrigger<>(blueEyeAction, actionScheduler);
         alwaysOnTrigger.setName("Always");
         actionScheduler.addListener(alwaysOnTrigger);
         afraidDark.addTrigger(alwaysOnTrigger);

@@ -163,9 +163,10 @@ public class GameActivity extends BaseGameActivity implements AchievementDialogF
      */
     public void clickedRestart() {
         final Intent intent = new Intent(this, GameActivity.class);
-        // No orientation extra is passed, so the new activity falls back to landscape.
+        // The orientation is passed on, so a portrait game restarts in portrait.
         intent.putExtra("GAME_ACTIVITY_GAME", game);
         intent.putExtra("GAME_ACTIVITY_ROBOT", robotUUID);
+        intent.putExtra("GAME_ORIENTATION", isLandscapeSelected);
         startActivity(intent);
 
         // Make sure a new game manager is assigned for the next activity

@@ -175,9 +175,16 @@ public class WebGameFragment extends BaseGameFragment<ProgrammingGameView, GameP
             case STOPPED:
             case GAMEOVER_FAILURE:
             case GAMEOVER_SUCCESS:
-                // Any terminal state notifies the page first and then leaves the game.
+                // Any terminal state notifies the page first and then leaves the game. Leaving is
+                // posted: this runs inside the coordinator's listener loop, which leaving would
+                // change while it is iterated.
                 webAppProgramEnded();
-                getPresenter().leaveGame();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        getPresenter().leaveGame();
+                    }
+                });
                 break;
             default:
                 break;
@@ -402,33 +409,37 @@ public class WebGameFragment extends BaseGameFragment<ProgrammingGameView, GameP
         @Keep
         @JavascriptInterface
         public void clearProgram() {
-            // This is built on the calling thread without being posted to the handler, unlike the
-            // other dialogs.
-            new AlertDialog.Builder(getActivity())
-                    .setMessage(R.string.programming_game_clear_warning)
-                    .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    dialog.dismiss();
-                                }
-                            }
-                    )
-                    .setPositiveButton(R.string.clear, new DialogInterface.OnClickListener() {
-                                @Override
-                                public void onClick(DialogInterface dialog, int which) {
-                                    dialog.dismiss();
-                                    // The same sequence as the erase branch of the load error
-                                    // dialog: stop, run an empty program, save it, then load it
-                                    // into the page.
-                                    stopProgram();
-                                    String[] emptyProgram = new String[0];
-                                    getPresenter().executeGameProgram(Arrays.asList(emptyProgram));
-                                    saveProgram(emptyProgram);
-                                    webAppLoadProgram(emptyProgram);
+            // Posted to the handler like the other dialogs, since the bridge thread has no Looper.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    new AlertDialog.Builder(getActivity())
+                            .setMessage(R.string.programming_game_clear_warning)
+                            .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                        }
+                                    }
+                            )
+                            .setPositiveButton(R.string.clear, new DialogInterface.OnClickListener() {
+                                        @Override
+                                        public void onClick(DialogInterface dialog, int which) {
+                                            dialog.dismiss();
+                                            // The same sequence as the erase branch of the load error
+                                            // dialog: stop, run an empty program, save it, then load it
+                                            // into the page.
+                                            stopProgram();
+                                            String[] emptyProgram = new String[0];
+                                            getPresenter().executeGameProgram(Arrays.asList(emptyProgram));
+                                            saveProgram(emptyProgram);
+                                            webAppLoadProgram(emptyProgram);
 
-                                }
-                            }
-                    ).show();
+                                        }
+                                    }
+                            ).show();
+                }
+            });
         }
 
         @Override

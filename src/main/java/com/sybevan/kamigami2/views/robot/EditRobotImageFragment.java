@@ -240,9 +240,9 @@ public class EditRobotImageFragment extends BaseMvpFragment<EditRobotDetailsView
             selectedImageResource.add(new SelectedImageResource(selectableImageId, false));
         }
 
-        // An index equal to the list size still passes this test and would throw in get below;
-        // only larger values are reset to -1.
-        if(currentSelectedImageResource > selectedImageResource.size()) {
+        // An index past the end of the list, such as one saved while the list was longer, is reset
+        // to -1 so that get below stays in range.
+        if(currentSelectedImageResource >= selectedImageResource.size()) {
             currentSelectedImageResource = -1;
         }
 

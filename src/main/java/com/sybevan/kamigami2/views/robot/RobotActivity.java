@@ -144,7 +144,6 @@ public class RobotActivity extends BaseExtendedMvpActivity<RobotDetailsView, Rob
         detailsFragment = RobotDetailsFragmentBuilder.newRobotDetailsFragment(robotUUID);
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
         ft.replace(R.id.robot_details_fragment, detailsFragment);
-        getSupportFragmentManager().beginTransaction().replace(R.id.robot_details_fragment, detailsFragment).commitAllowingStateLoss();
         if(editImageFragment != null) {
             ft.remove(editImageFragment);
             editImageFragment = null;
@@ -153,6 +152,7 @@ public class RobotActivity extends BaseExtendedMvpActivity<RobotDetailsView, Rob
             ft.remove(editDetailsFragment);
             editDetailsFragment = null;
         }
+        ft.commitAllowingStateLoss();
     }
 
     /**

@@ -54,8 +54,8 @@ public class FreefallSignaler extends InterfaceSignaler<Signaler.State> implemen
         }
 
         if (currentState != _state) {
-            // The value sent is the previous state, not the new one; the first change sends null.
-            triggerValue(_state);
+            // The value sent is the new state.
+            triggerValue(currentState);
             _state = currentState;
         }
     }

@@ -91,9 +91,9 @@ public class BleMotorState implements MotorState {
 
     @Override
     public float getAbsolutePower() {
-        // Integer division happens before the float conversion, so left 3 and right 0 give 1.0,
-        // not 1.5. Opposite powers cancel, so 20 and -20 give 0.
-        return Math.abs(getLeftPower() + getRightPower()) / 2;
+        // Float division, so left 3 and right 0 give 1.5. Opposite powers cancel, so 20 and -20
+        // give 0.
+        return Math.abs(getLeftPower() + getRightPower()) / 2f;
     }
 
     @Override
