@@ -26,4 +26,4 @@ aapt2 compile --dir src/main/res -o $T/res-zips/app.zip
 extra=$(IFS=:; echo "${packages[*]}")
 aapt2 link -I "$FRAMEWORK_RES" --manifest src/main/AndroidManifest.xml --auto-add-overlay \
   --extra-packages "$extra" --java $T/generated-sources/r --stable-ids scripts/stable-ids.txt \
-  -o $T/resources.ap_ "${zips[@]}" $T/res-zips/app.zip
+  -A src/main/assets -o $T/resources.ap_ "${zips[@]}" $T/res-zips/app.zip
