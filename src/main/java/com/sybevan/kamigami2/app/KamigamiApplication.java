@@ -76,10 +76,10 @@ public class KamigamiApplication extends Application {
         ParseObject.registerSubclass(RobotAttributes.class);
         ParseObject.registerSubclass(RobotSession.class);
         ParseObject.registerSubclass(FirmwareImpl.class);
-        Parse.enableLocalDatastore(this);
         Parse.initialize(new Parse.Configuration.Builder(this)
                 .applicationId(getString(R.string.parse_app_id))
                 .server(getString(R.string.parse_server_url))
+                .enableLocalDataStore()
                 .build());
     }
 

@@ -1,0 +1,96 @@
+package com.sybevan.kamigami2.managers.game;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import com.parse.ParseReset;
+import com.sybevan.kamigami2.R;
+import com.sybevan.kamigami2.app.KamigamiApplication;
+import com.sybevan.kamigami2.managers.game.coordinators.ExtendedExecutionCoordinator;
+import com.sybevan.kamigami2.managers.game.trigger.Trigger;
+import com.sybevan.kamigami2.models.Data;
+import com.sybevan.kamigami2.models.DiscoveredRobot;
+import com.sybevan.kamigami2.models.Game;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The battle game, as Data lists it, runs games/battle.json on the stand-in robot.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class GameProgramTest {
+
+    @After
+    public void tearDown() {
+        ParseReset.reset();
+    }
+
+    @Test
+    public void attackButtonLowersScoreUntilKnockOutEndsTheGame() throws Exception {
+        KamigamiApplication app = KamigamiApplication.getApp();
+        app.getSharedSettings().edit().putBoolean(KamigamiApplication.MOCK_ROBOT, true).commit();
+        app.initializeRobotManagersWithRobot(new DiscoveredRobot("R-1", "AA:BB:CC:DD:EE:01", "Kami", 0));
+        Game battle = null;
+        for (Game game : Data.getInstance().initializeGames()) {
+            if (game.getName().equals(app.getString(R.string.battle))) battle = game;
+        }
+        assertNotNull(battle);
+
+        DefaultGameManager manager = new DefaultGameManager(battle, app.getRobotManager(), app.getSoundPlayer(), app.getResourceManager());
+        Events events = new Events();
+        manager.addExecutionCoordinatorListener(events);
+        manager.startGame();
+        events.await("buttons true");
+        events.await("SCORE 100");
+
+        // Button 2 is attack: each press takes 10 off the score; at 0 the program sets _end_.
+        for (int score = 90; score >= 0; score -= 10) {
+            manager.fireButtonAtIndex(2);
+            events.await("SCORE " + score);
+            events.await("done Attack");
+            // The trigger group re-enables its exclusive triggers just after telling listeners.
+            for (int i = 0; i < 200 && !events.lastDone.isEnabled(); i++) Thread.sleep(5);
+        }
+        events.await("state STOPPED");
+        manager.stopGame();
+    }
+
+    private static class Events implements ExtendedExecutionCoordinator.ExtendedExecutionCoordinatorListener {
+        private final List<String> log = new ArrayList<>();
+        volatile Trigger lastDone;
+
+        synchronized void add(String event) {
+            log.add(event);
+            notifyAll();
+        }
+
+        synchronized void await(String event) throws InterruptedException {
+            long end = System.currentTimeMillis() + 5000;
+            while (!log.remove(event)) {
+                long left = end - System.currentTimeMillis();
+                if (left <= 0) fail("no '" + event + "' in " + log);
+                wait(left);
+            }
+        }
+
+        public void executorInterfaceChanged(ExtendedExecutionCoordinator.ExecutorInterfaceState state) { add("state " + state); }
+        public void executorStartExecutingProgramEntity(ProgramEntity entity) { }
+        public void executorStopExecutingProgramEntity(ProgramEntity entity) { }
+        public void executorJoystickChanged(boolean enabled, float throttle) { }
+        public void executorButtonChanged(int button, boolean pressed) { add("buttons " + pressed); }
+        public void executorUpdatedDistance(float distance) { }
+        public void executorUpdatedCounter(ExtendedExecutionCoordinator.Counter type, int counter) { add(type + " " + counter); }
+        public void executorUpdatedTimer(int timer) { }
+        public void executorStartExecutingTrigger(Trigger trigger) { }
+        public void executorStopExecutingTrigger(Trigger trigger) {
+            lastDone = trigger;
+            add("done " + trigger.getName());
+        }
+    }
+}

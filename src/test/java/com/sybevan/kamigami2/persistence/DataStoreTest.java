@@ -1,0 +1,102 @@
+package com.sybevan.kamigami2.persistence;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.parse.ParseReset;
+import com.sybevan.kamigami2.app.KamigamiApplication;
+import com.sybevan.kamigami2.models.better.RobotAttributes;
+import com.sybevan.kamigami2.persistence.DataStore.DataLocation;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A robot saved through the app's data store is found again by its uuid.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DataStoreTest {
+
+    @After
+    public void tearDown() {
+        ParseReset.reset();
+    }
+
+    @Test
+    public void parseStoreFindsSavedRobotInLocalDatastore() throws Exception {
+        DataStore store = KamigamiApplication.getApp().getDataStore();
+        assertTrue(store instanceof ParseDataStore);
+
+        store.saveRobot(robot("R-1", "Kami"), DataLocation.LOCAL);
+        assertEquals("Kami", load(store, "R-1", DataLocation.LOCAL).robot.getName());
+        assertNotNull(load(store, "R-2", DataLocation.LOCAL).error);
+    }
+
+    @Test
+    public void mockStoreKeepsItsOwnRules() throws Exception {
+        KamigamiApplication app = KamigamiApplication.getApp();
+        app.getSharedSettings().edit().putBoolean(KamigamiApplication.MOCK_ROBOT, true).commit();
+        DataStore store = app.getDataStore();
+        assertTrue(store instanceof MockDataStore);
+
+        // Saved to both stores by default; the remote one is an in-memory map.
+        store.saveRobot(robot("R-1", "Kami"), DataLocation.LOCAL_AND_REMOTE);
+        assertEquals("Kami", load(store, "R-1", DataLocation.REMOTE).robot.getName());
+        assertEquals("Kami", load(store, "R-1", DataLocation.LOCAL).robot.getName());
+
+        // A robot with the placeholder "unknown" name is never stored.
+        store.saveRobot(robot("R-2", app.getResourceManager().getUnknownName()), DataLocation.LOCAL_AND_REMOTE);
+        assertNotNull(load(store, "R-2", DataLocation.REMOTE).error);
+
+        // A local miss is an error the first time, then a generated robot with that uuid.
+        assertNotNull(load(store, "R-3", DataLocation.LOCAL).error);
+        RobotAttributes generated = load(store, "R-3", DataLocation.LOCAL).robot;
+        assertEquals("R-3", generated.getUuid());
+        assertTrue(generated.getName().startsWith("Robot "));
+    }
+
+    private static RobotAttributes robot(String uuid, String name) {
+        RobotAttributes robot = new RobotAttributes().reset();
+        robot.setUuid(uuid);
+        robot.setName(name);
+        return robot;
+    }
+
+    /** Waits for the first callback; Parse delivers it on the main looper. */
+    private static Result load(DataStore store, String uuid, DataLocation location) throws InterruptedException {
+        Result result = new Result();
+        store.loadRobot(uuid, result, location);
+        long end = System.currentTimeMillis() + 5000;
+        while (!result.done.await(10, TimeUnit.MILLISECONDS)) {
+            if (System.currentTimeMillis() > end) fail("no callback for " + uuid);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return result;
+    }
+
+    private static class Result implements DataStore.Callback<RobotAttributes> {
+        final CountDownLatch done = new CountDownLatch(1);
+        RobotAttributes robot;
+        Throwable error;
+
+        public void success(RobotAttributes stored) {
+            robot = stored;
+            done.countDown();
+        }
+
+        public void error(Throwable throwable) {
+            error = throwable;
+            done.countDown();
+        }
+    }
+}
