@@ -455,6 +455,7 @@ public class GameFragment extends BaseGameFragment implements ExtendedGameView, 
         handler.post(new Runnable() {
             @Override
             public void run() {
+                gameInstructionsDialog.show();
             }
         });
     }

@@ -12,18 +12,22 @@ import android.widget.TextView;
 import com.sybevan.kamigami2.R;
 import com.sybevan.kamigami2.app.KamigamiApplication;
 import com.sybevan.kamigami2.managers.game.trigger.AchievementTrigger;
-import com.sybevan.kamigami2.models.better.RobotSession;
+import com.sybevan.kamigami2.models.better.RobotAttributes;
+import com.sybevan.kamigami2.persistence.DataStore;
 import com.sybevan.kamigami2.utils.base.BaseExtendedActivity;
 import com.sybevan.kamigami2.utils.logging.LoggerProvider;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import org.jetbrains.annotations.NotNull;
 
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Lists the achievements the robot has earned. The earned names come from the session's robot;
+ * Lists the achievements of the robot named by the "ACHIEVEMENT_ACTIVITY_ROBOT" extra. The earned
+ * names come from the stored robot;
  * the text and image of each come from games/achievements.json, in that file's order.
  */
 public class AchievementsActivity extends BaseExtendedActivity {
@@ -38,14 +42,23 @@ public class AchievementsActivity extends BaseExtendedActivity {
 
     @Override
     protected void injectDependencies() {
-        // The session holds the robot RobotActivity shows, the one named by the
-        // "ACHIEVEMENT_ACTIVITY_ROBOT" extra; without a session or robot the list stays empty.
-        RobotSession session = KamigamiApplication.getApp().getSession();
-        if (session == null || session.getCurrentRobot() == null || session.getCurrentRobot().getAchievements() == null) {
-            return;
-        }
-        List<String> earnedNames = session.getCurrentRobot().getAchievements();
+        String robotUUID = getIntent().getStringExtra("ACHIEVEMENT_ACTIVITY_ROBOT");
+        KamigamiApplication.getApp().getDataStore().loadRobot(robotUUID, new DataStore.Callback<RobotAttributes>() {
+            @Override
+            public void success(RobotAttributes robot) {
+                if (robot.getAchievements() != null) {
+                    showAchievements(robot.getAchievements());
+                }
+            }
 
+            @Override
+            public void error(@NotNull Throwable t) {
+                LoggerProvider.getInstance().logException(TAG, t);
+            }
+        }, DataStore.DataLocation.LOCAL_OR_REMOTE);
+    }
+
+    private void showAchievements(List<String> earnedNames) {
         String fileData = KamigamiApplication.getApp().getResourceManager().loadFile("games/achievements.json");
         try {
             List<AchievementTrigger> allAchievements = new ObjectMapper().readValue(fileData, new TypeReference<List<AchievementTrigger>>() { });
@@ -56,6 +69,10 @@ public class AchievementsActivity extends BaseExtendedActivity {
             }
         } catch (IOException e) {
             LoggerProvider.getInstance().logException(TAG, e);
+        }
+        RecyclerView achievementsList = (RecyclerView) findViewById(R.id.achievements_list);
+        if (achievementsList != null && achievementsList.getAdapter() != null) {
+            achievementsList.getAdapter().notifyDataSetChanged();
         }
     }
 
