@@ -53,7 +53,7 @@ public class AchievementsActivity extends BaseExtendedActivity {
 
             @Override
             public void error(@NotNull Throwable t) {
-                LoggerProvider.getInstance().logException(TAG, t);
+                LoggerProvider.getInstance().logUndesirableError(TAG, "Robot not found: " + t.getMessage());
             }
         }, DataStore.DataLocation.LOCAL_OR_REMOTE);
     }
