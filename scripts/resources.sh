@@ -4,6 +4,10 @@
 set -e
 FRAMEWORK_RES=${1:-/usr/share/android-framework-res/framework-res.apk}
 T=target
+# Nothing to do when the resource apk is newer than every input.
+if [ -f $T/resources.ap_ ] && [ -z "$(find src/main/res src/main/assets src/main/AndroidManifest.xml scripts pom.xml -newer $T/resources.ap_ | head -1)" ]; then
+  exit 0
+fi
 rm -rf $T/aar $T/res-zips $T/generated-sources/r
 mkdir -p $T/aar $T/res-zips $T/generated-sources/r $T/classes
 zips=()
