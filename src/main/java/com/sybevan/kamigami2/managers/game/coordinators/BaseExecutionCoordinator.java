@@ -13,6 +13,7 @@ import com.sybevan.kamigami2.utils.logging.LoggerProvider;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Shared lifecycle for program execution. start and stop are idempotent through the started flag,
@@ -26,7 +27,9 @@ public abstract class BaseExecutionCoordinator implements ExtendedExecutionCoord
     protected ActionTriggerGroup triggers;
     protected Date startTime;
     private ExecutorInterfaceState state = ExecutorInterfaceState.RESUMED;
-    private List<ExecutionCoordinatorListener> listeners = new ArrayList<>();
+    // The screens add listeners on the main thread while the scheduler thread runs the game and
+    // iterates them; a copy-on-write list keeps such an add from killing the game's tick.
+    private List<ExecutionCoordinatorListener> listeners = new CopyOnWriteArrayList<>();
     protected boolean started = false;
     private String author = "";
     private String summary = "";
