@@ -119,11 +119,12 @@ public class KamigamiApplication extends Application {
             robotManager = new MockRobotManager(robot.getAddress());
             return;
         }
+        BluetoothAdapter adapter = getBluetoothAdapter();
         if (robotControllerManager == null) {
             GattManager gattManager = new GattManager.GattManagerBuilder().build(this);
-            robotControllerManager = new BleRobotControllerManager(getBluetoothAdapter(), gattManager);
+            robotControllerManager = new BleRobotControllerManager(adapter, gattManager);
         }
-        robotManager = new BleRobotManager(getBluetoothAdapter(), new DefaultRobotDataManager(),
+        robotManager = new BleRobotManager(adapter, new DefaultRobotDataManager(),
                 robotControllerManager, robot);
     }
 
