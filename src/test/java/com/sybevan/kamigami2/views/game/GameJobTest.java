@@ -20,6 +20,7 @@ import android.widget.TextView;
 
 import com.parse.ParseReset;
 import com.sybevan.kamigami2.R;
+import com.sybevan.kamigami2.RobotSteps;
 import com.sybevan.kamigami2.app.KamigamiApplication;
 import com.sybevan.kamigami2.managers.game.GameManager;
 import com.sybevan.kamigami2.managers.game.ProgramEntity;
@@ -28,7 +29,6 @@ import com.sybevan.kamigami2.managers.game.coordinators.ExtendedExecutionCoordin
 import com.sybevan.kamigami2.managers.game.trigger.Trigger;
 import com.sybevan.kamigami2.models.DiscoveredRobot;
 import com.sybevan.kamigami2.models.better.RobotAttributes;
-import com.sybevan.kamigami2.models.better.RobotSession;
 import com.sybevan.kamigami2.persistence.DataStore;
 import com.sybevan.kamigami2.views.robot.RobotActivity;
 
@@ -72,13 +72,8 @@ public class GameJobTest {
         robot.setDrivingDistance(150.0);
         robot.setDrivingTime(60.0);
         store.saveRobot(robot, DataStore.DataLocation.LOCAL);
-        app.initializeRobotManagersWithRobot(new DiscoveredRobot("R-1", "AA:BB:CC:DD:EE:01", "Kami", 0));
-        final RobotSession[] session = new RobotSession[1];
-        store.startRobotSession("R-1", "AA:BB:CC:DD:EE:01", false, new DataStore.Callback<RobotSession>() {
-            public void success(RobotSession stored) { session[0] = stored; }
-            public void error(Throwable throwable) { fail(throwable.toString()); }
-        });
-        await(() -> session[0] != null);
+        app.initializeRobotManagersWithRobot(new DiscoveredRobot("R-1", "0", "Kami", 0));
+        RobotSteps.startSession("R-1", false);
 
         Intent robotIntent = new Intent(app, RobotActivity.class).putExtra(RobotActivity.ROBOT_ACTIVITY_ROBOT, "R-1");
         RobotActivity robotScreen = Robolectric.buildActivity(RobotActivity.class, robotIntent).setup().get();

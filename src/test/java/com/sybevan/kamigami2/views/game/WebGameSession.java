@@ -1,7 +1,6 @@
 package com.sybevan.kamigami2.views.game;
 
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,10 +9,10 @@ import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.sybevan.kamigami2.RobotSteps;
 import com.sybevan.kamigami2.app.KamigamiApplication;
 import com.sybevan.kamigami2.models.DiscoveredRobot;
 import com.sybevan.kamigami2.models.better.RobotAttributes;
-import com.sybevan.kamigami2.models.better.RobotSession;
 import com.sybevan.kamigami2.persistence.DataStore;
 import com.sybevan.kamigami2.views.robot.RobotActivity;
 
@@ -46,17 +45,7 @@ final class WebGameSession {
         robot.setProgram(program);
         app.getDataStore().saveRobot(robot, DataStore.DataLocation.LOCAL);
 
-        final RobotSession[] started = new RobotSession[1];
-        app.getDataStore().startRobotSession(UUID, "0", false, new DataStore.Callback<RobotSession>() {
-            public void success(RobotSession session) { started[0] = session; }
-            public void error(Throwable throwable) { fail("no session: " + throwable); }
-        });
-        for (int i = 0; i < 500 && started[0] == null; i++) {
-            idle();
-            Thread.sleep(10);
-        }
-        assertNotNull(started[0]);
-        return started[0].getCurrentRobot();
+        return RobotSteps.startSession(UUID, false).getCurrentRobot();
     }
 
     /** Opens the robot screen the way the home screen does for a known robot. */
