@@ -94,10 +94,18 @@ public class BleRobotSearchManager implements RobotSearchManager, BluetoothAdapt
         // Synchronized with releaseReceiver and reportResetComplete so the receiver field is not
         // replaced while another thread unregisters it.
         synchronized (this) {
+            resetListener = listener;
             bluetoothStateReceiver = new BluetoothAdapterReceiver(this);
             context.registerReceiver(bluetoothStateReceiver, new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED));
         }
-        listener.resetCompleted(false);
+        // With Bluetooth on the reset is done; otherwise it waits for the adapter to turn on, or
+        // fails after RESTART_DELAY.
+        if (bluetoothEnabled()) {
+            reportResetComplete(true);
+        } else {
+            future = new ResetTimeout(this);
+            handler.postDelayed(future, RESTART_DELAY);
+        }
     }
 
     @Override

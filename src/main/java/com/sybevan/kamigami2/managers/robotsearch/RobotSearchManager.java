@@ -21,7 +21,8 @@ public interface RobotSearchManager {
 
     interface RobotSearchResetListener {
         /**
-         * normal is true when the reset ended through the Bluetooth-on event, false otherwise.
+         * normal is true when Bluetooth is on, already or through the Bluetooth-on event, and false
+         * when the reset timed out.
          */
         void resetCompleted(boolean normal);
     }

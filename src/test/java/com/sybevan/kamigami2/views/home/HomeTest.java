@@ -155,6 +155,25 @@ public class HomeTest {
     }
 
     @Test
+    public void scanThatTimesOutSearchesAgainAndAsksForBluetoothOnlyWhenItIsOff() {
+        HomeActivity home = openBleHome(true);
+        idle(12100);
+        assertFalse(askedForBluetooth(home));
+        scan(ADDRESS, bytes(19, 0xFF, "C002" + ZERO_UUID));
+        idle(100);
+        assertEquals(ADDRESS, listed(home, resources.getPlaceholderName()).getAddress());
+
+        // The connection times out with the adapter off: the reset waits for it to turn on, then
+        // gives up and asks.
+        tap(home, resources.getPlaceholderName());
+        shadowOf(bluetoothAdapter()).setEnabled(false);
+        idle(15100);
+        assertFalse(askedForBluetooth(home));
+        idle(3000);
+        assertTrue(askedForBluetooth(home));
+    }
+
+    @Test
     public void connectionThatTimesOutShowsSnackbarEmptiesListAndLetsUserPickAgain() {
         HomeActivity home = openBleHome(true);
         found(home, record("FakeRobot", ADDRESS, "C002" + ZERO_UUID));
@@ -340,6 +359,15 @@ public class HomeTest {
         idle(100);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         idle(100);
+    }
+
+    /** Whether the screen asked to turn Bluetooth on since the last look. */
+    private static boolean askedForBluetooth(Activity activity) {
+        boolean asked = false;
+        for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            asked |= BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(next.getAction());
+        }
+        return asked;
     }
 
     private static Intent nextActivity(Activity activity) {
