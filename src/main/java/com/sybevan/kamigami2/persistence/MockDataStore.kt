@@ -253,9 +253,8 @@ class MockDataStore : DataStore {
             LoggerProvider.getInstance().logDebugging(TAG, "Loading LOCAL robot data: $uuid")
             createRobotQuery(uuid).fromLocalDatastore().getFirstInBackground(object : GetCallback<RobotAttributes>{
                 override fun done(attributes: RobotAttributes?, e: ParseException?) {
-                    // LOCAL_AND_REMOTE fires the remote load before the local result is reported,
-                    // so the callback can be invoked twice, once from each store, in either order.
-                    if (dataLocation == DataStore.DataLocation.LOCAL_AND_REMOTE) {
+                    // LOCAL_AND_REMOTE asks the remote store too when the local lookup misses.
+                    if (dataLocation == DataStore.DataLocation.LOCAL_AND_REMOTE && e != null) {
                         loadRobotRemote(uuid, callback)
                     }
                     if (e == null) {

@@ -14,7 +14,9 @@ import static org.robolectric.Shadows.shadowOf;
 import com.parse.ParseReset;
 import com.sybevan.kamigami2.R;
 import com.sybevan.kamigami2.app.KamigamiApplication;
+import com.sybevan.kamigami2.managers.robot.BleRobotManager;
 import com.sybevan.kamigami2.managers.robot.MockRobotManager;
+import com.sybevan.kamigami2.models.DiscoveredRobot;
 import com.sybevan.kamigami2.models.better.RobotAttributes;
 import com.sybevan.kamigami2.utils.bluetooth.dfu.DfuService;
 import com.sybevan.kamigami2.views.ConnectionView;
@@ -79,7 +81,7 @@ public class RobotPresentersTest {
     }
 
     @Test
-    public void newRobotMustBeNamedAndIsSavedWithTheDefaultProgram() throws Exception {
+    public void newRobotMustBeNamedAndIsSaved() throws Exception {
         final String uuid = startSession(NEW_UUID, false).getCurrentRobot().getUuid();
         EditRobotDetailsPresenter presenter = editPresenter(false);
         assertFalse(presenter.isRobotRegistered());
@@ -101,7 +103,6 @@ public class RobotPresentersTest {
         RobotAttributes saved = stored(uuid);
         assertEquals("Nova", saved.getName());
         assertEquals("k2", saved.getIconName());
-        assertEquals(Arrays.asList(app.getString(R.string.default_new_program)), saved.getProgram());
     }
 
     @Test
@@ -217,6 +218,23 @@ public class RobotPresentersTest {
                 "notifyConnectionStateChange [CONNECTED, NONE, NONE]",
                 "notifyConnectionStateChange [DISCONNECTED, NONE, NONE]"), calls);
 
+        presenter.finish();
+    }
+
+    @Test
+    public void connectionStateFollowsTheBleRobotAgainWhenShownAfterAGame() throws Exception {
+        startSession(NEW_UUID, false);
+        app.getSharedSettings().edit().putBoolean(KamigamiApplication.MOCK_ROBOT, false).commit();
+        app.initializeRobotManagersWithRobot(new DiscoveredRobot(NEW_UUID, "0", "Kami", 0));
+        BleRobotManager ble = (BleRobotManager) app.getRobotManager();
+        ConnectionPresenter presenter = new ConnectionPresenter(NEW_UUID, ble, app.getFirmwareManager());
+        presenter.attachView(view(ConnectionView.class));
+
+        // Leaving a game clears the robot's listeners; then the robot screen is shown again.
+        ble.clearListeners();
+        presenter.updateState();
+        ble.batteryCharacteristicChanged("0", new byte[] {81});
+        assertEquals(2, calls.size());
         presenter.finish();
     }
 

@@ -3,6 +3,7 @@ package com.sybevan.kamigami2.views.robot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.sybevan.kamigami2.RobotSteps.NEW_UUID;
 import static com.sybevan.kamigami2.RobotSteps.await;
@@ -93,6 +94,10 @@ public class RobotJobsTest {
         assertEquals(BuildInstructionsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("IS_NEW_ROBOT", false));
         assertEquals(uuid, next.getStringExtra("ROBOT_ACTIVITY_ROBOT"));
+        // The save's one load answers once: the next screen starts once and the picked name stays.
+        Thread.sleep(300);
+        idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(names.getItemAtPosition(3), stored(uuid).getName());
         assertEquals("k2", stored(uuid).getIconName());
 
@@ -100,12 +105,17 @@ public class RobotJobsTest {
         String unknown = "6E2B7C4A-0000-4000-8000-00000000AB01";
         assertEquals(app.getResourceManager().getUnknownName(), startSession(unknown, true).getCurrentRobot().getName());
         final NewRobotActivity second = register(unknown, true);
+        Object picked = ((Spinner) second.findViewById(R.id.name_spinner)).getSelectedItem();
         click(second.findViewById(R.id.edit_robot_details_save));
         await(() -> second.isFinishing());
         next = shadowOf(second).getNextStartedActivity();
         assertEquals(RobotActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(unknown, next.getStringExtra("ROBOT_ACTIVITY_ROBOT"));
         assertFalse(app.getSession().isUnknown());
+        Thread.sleep(300);
+        idle();
+        assertNull(shadowOf(second).getNextStartedActivity());
+        assertEquals(picked, stored(unknown).getName());
     }
 
     @Test
