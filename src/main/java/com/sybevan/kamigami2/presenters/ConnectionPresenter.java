@@ -144,6 +144,9 @@ public class ConnectionPresenter extends MvpBasePresenter<ConnectionView>
 
 
     public void updateState() {
+        // Leaving a game clears the robot manager's listeners, so the presenter adds itself again
+        // each time its view is shown; adding twice is harmless.
+        robotManager.addRobotListener(this);
         if (robotManager.isConnected()) {
             updateState(ConnectionView.ConnectionState.CONNECTED, false);
         } else {

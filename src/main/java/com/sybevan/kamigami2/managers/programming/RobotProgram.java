@@ -19,9 +19,11 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Vector;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Builds actions, triggers and signalers from a JSON or model description, wires references
@@ -88,7 +90,9 @@ public class RobotProgram implements ActionSchedulerListener, TriggerStatusListe
     private Vector<ActionSchedulerListener> actionSchedulerListeners = new Vector<ActionSchedulerListener>();
 
     private Vector<TriggerStatusListener> triggerStatusListeners = new Vector<TriggerStatusListener>();
-    private Vector<TerminationListener> terminationListeners = new Vector<TerminationListener>();
+    // The game's tick iterates the end listeners while a screen on the main thread adds or removes
+    // one; a copy-on-write list keeps that from ending the tick.
+    private List<TerminationListener> terminationListeners = new CopyOnWriteArrayList<TerminationListener>();
 
     private Vector<RobotProgramReference> references = new Vector<RobotProgramReference>();
     private VariableSignaler _endProgramSignaler = new VariableSignaler(PROGRAM_TERMINATE);

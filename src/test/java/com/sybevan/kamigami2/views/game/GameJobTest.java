@@ -92,6 +92,9 @@ public class GameJobTest {
         assertEquals(app.getString(R.string.description_details_battle),
                 shadowOf(instructions).getMessage().toString());
         instructions.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The program sets health, then shield, then enables the buttons: health stays the score.
+        await(() -> game.findViewById(R.id.game_third_image_button).isEnabled());
+        assertEquals(100, manager.getCounter());
 
         // The third button is attack: each one costs 10 health, and 0 health ends the game.
         for (int left = 90; left >= 0; left -= 10) {

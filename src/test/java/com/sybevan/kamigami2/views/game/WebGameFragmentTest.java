@@ -76,6 +76,20 @@ public class WebGameFragmentTest {
     }
 
     @Test
+    public void thirtyRunsInARowEachEnd() throws Exception {
+        WebGameSession.start(null, Collections.<String>emptyList());
+        openProgrammingGame();
+        for (int run = 0; run < 30; run++) {
+            sent.clear();
+            onBridgeThread(() -> bridge.runProgram(new String[] {"eyes_blue"}));
+            awaitScript("apiWeb.programEnded()");
+            // A moment for the game to be left, as between a user's taps.
+            Thread.sleep(50);
+            scripts(webView);
+        }
+    }
+
+    @Test
     public void stopSaveAndConfirmedClear() throws Exception {
         RobotAttributes robot = WebGameSession.start(null, Collections.<String>emptyList());
         openProgrammingGame();

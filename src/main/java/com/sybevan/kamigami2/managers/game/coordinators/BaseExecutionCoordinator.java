@@ -10,7 +10,6 @@ import com.sybevan.kamigami2.managers.robot.models.BleConfigUpdatesFreq;
 import com.sybevan.kamigami2.managers.robot.models.MotorState;
 import com.sybevan.kamigami2.utils.logging.LoggerProvider;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -38,7 +37,9 @@ public abstract class BaseExecutionCoordinator implements ExtendedExecutionCoord
     protected int counter = 0;
     protected int timer = 0;
     protected float distance = 0.0f;
-    protected List<Signaler> signalers = new ArrayList<>();
+    // A new run adds its signalers while the last run's end, on the scheduler thread, still
+    // iterates them; copy-on-write for the same reason as the listeners.
+    protected List<Signaler> signalers = new CopyOnWriteArrayList<>();
     private String name;
 
     BaseExecutionCoordinator(String name, RobotManager robotManager, ActionScheduler actionScheduler) {
@@ -159,7 +160,9 @@ public abstract class BaseExecutionCoordinator implements ExtendedExecutionCoord
 
     @Override
     public void updateCounter(String variable, int value) {
-        counter = value;
+        if (variable.equals(ExtendedExecutionCoordinator.COUNTER_VARIABLE)) {
+            counter = value;
+        }
         for (ExecutionCoordinatorListener listener : getListeners()) {
             if (listener != null &&
                     listener instanceof ExtendedExecutionCoordinator.ExtendedExecutionCoordinatorListener) {
@@ -171,7 +174,7 @@ public abstract class BaseExecutionCoordinator implements ExtendedExecutionCoord
                     counterType = Counter.SHIELD;
                 }
                 ((ExtendedExecutionCoordinator.ExtendedExecutionCoordinatorListener) listener).
-                executorUpdatedCounter(counterType, counter);
+                executorUpdatedCounter(counterType, value);
             }
         }
     }
