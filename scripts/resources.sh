@@ -22,8 +22,10 @@ for aar in $T/aars/*.aar; do
   done
   if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
     aapt2 compile --dir "$dir/res" -o $T/res-zips/$name.zip
-    zips+=($T/res-zips/$name.zip)
     packages+=($(grep -o 'package="[^"]*"' "$dir/AndroidManifest.xml" | head -1 | cut -d'"' -f2))
+    # androidx libraries repeat the support library's resources: they overlay them, not clash.
+    [[ ${packages[-1]} == androidx.* ]] && zips+=(-R)
+    zips+=($T/res-zips/$name.zip)
   fi
 done
 aapt2 compile --dir src/main/res -o $T/res-zips/app.zip

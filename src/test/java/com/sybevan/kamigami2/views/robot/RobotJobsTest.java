@@ -16,6 +16,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.support.v4.app.Fragment;
@@ -46,7 +48,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -227,14 +231,20 @@ public class RobotJobsTest {
 
     @Test
     public void olderFirmwareIsUploadedWithProgressAndSuccessDialogs() throws Exception {
-        // Stands in for a robot that reports an older firmware than the bundled one.
-        ReflectionHelpers.setField(app, "robotManager", new MockRobotManager("0") {
+        // Stands in for a robot that reports an older firmware than the bundled one, at a Bluetooth
+        // address as the DFU library wants.
+        final String address = "00:11:22:33:44:55";
+        ReflectionHelpers.setField(app, "robotManager", new MockRobotManager(address) {
             @Override
             public void readFirmwareVersion(FirmwareVersionCallback callback) {
                 callback.firmwareVersionRead("1.0.0");
             }
         });
-        RobotActivity activity = openRobot(storeRobot("Bolt", "k1"));
+        RobotAttributes robot = storeRobot("Bolt", "k1");
+        startSession(robot.getUuid(), false).setAddress(address);
+        RobotActivity activity = Robolectric.buildActivity(RobotActivity.class, new Intent(app, RobotActivity.class)
+                .putExtra("ROBOT_ACTIVITY_ROBOT", robot.getUuid())).setup().get();
+        idle();
 
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(DfuService.class.getName(), service.getComponent().getClassName());
@@ -248,9 +258,21 @@ public class RobotJobsTest {
         assertEquals(app.getString(R.string.robot_firmware_update_success),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 
-        dfu(-7);
-        assertEquals(app.getString(R.string.robot_firmware_update_fail),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        // The service reads the bundled package and connects, but the robot is out of reach (133):
+        // the library tries three times, starting itself again after each failure.
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        ShadowBluetoothDevice device = shadowOf(adapter.getRemoteDevice(address));
+        device.setGattConnectionInterceptor(gatt ->
+                shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 133, BluetoothProfile.STATE_DISCONNECTED));
+        ServiceController<DfuService> dfuService = Robolectric.buildService(DfuService.class, service).create().startCommand(0, 1);
+        for (int attempt = 2; attempt <= 3; attempt++) {
+            await(() -> shadowOf(app).peekNextStartedService() != null);
+            dfuService.withIntent(shadowOf(app).getNextStartedService()).startCommand(0, attempt);
+        }
+        await(() -> app.getString(R.string.robot_firmware_update_fail).equals(
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+        assertEquals(3, device.getBluetoothGatts().size());
         assertFalse(activity.isFinishing());
     }
 
