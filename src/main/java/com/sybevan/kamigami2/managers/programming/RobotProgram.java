@@ -87,7 +87,9 @@ public class RobotProgram implements ActionSchedulerListener, TriggerStatusListe
     private Map<String, Object> _indexes = new HashMap<String, Object>();
     private VariableScope variables = new VariableScope();
 
-    private Vector<ActionSchedulerListener> actionSchedulerListeners = new Vector<ActionSchedulerListener>();
+    // The game's tick reports actions to these while the screen leaving the game removes its
+    // coordinator; copy-on-write for the same reason as the end listeners below.
+    private List<ActionSchedulerListener> actionSchedulerListeners = new CopyOnWriteArrayList<ActionSchedulerListener>();
 
     private Vector<TriggerStatusListener> triggerStatusListeners = new Vector<TriggerStatusListener>();
     // The game's tick iterates the end listeners while a screen on the main thread adds or removes
@@ -164,6 +166,8 @@ public class RobotProgram implements ActionSchedulerListener, TriggerStatusListe
     public void prepare() throws RobotProgramException {
 
         _endProgramSignaler.setVariableScope(variables);
+        // Every start prepares again; the last start's end listener goes, so an end is told once.
+        _endProgramSignaler.clearListeners();
         _endProgramSignaler.addListener(new Signaler.SignalerListener() {
             @Override
             public void onSignalTriggered(Signaler signaler, Object val) {

@@ -1,6 +1,5 @@
 package com.sybevan.kamigami2.managers.game;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.fail;
 
 import com.parse.ParseReset;
@@ -21,7 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The battle game, as Data lists it, runs games/battle.json on the stand-in robot.
+ * Games as Data lists them, run by their managers on the stand-in robot.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameProgramTest {
@@ -34,15 +33,7 @@ public class GameProgramTest {
     @Test
     public void attackButtonLowersScoreUntilKnockOutEndsTheGame() throws Exception {
         KamigamiApplication app = KamigamiApplication.getApp();
-        app.getSharedSettings().edit().putBoolean(KamigamiApplication.MOCK_ROBOT, true).commit();
-        app.initializeRobotManagersWithRobot(new DiscoveredRobot("R-1", "AA:BB:CC:DD:EE:01", "Kami", 0));
-        Game battle = null;
-        for (Game game : Data.getInstance().initializeGames()) {
-            if (game.getName().equals(app.getString(R.string.battle))) battle = game;
-        }
-        assertNotNull(battle);
-
-        DefaultGameManager manager = new DefaultGameManager(battle, app.getRobotManager(), app.getSoundPlayer(), app.getResourceManager());
+        DefaultGameManager manager = new DefaultGameManager(game(R.string.battle), app.getRobotManager(), app.getSoundPlayer(), app.getResourceManager());
         Events events = new Events();
         manager.addExecutionCoordinatorListener(events);
         manager.startGame();
@@ -61,9 +52,42 @@ public class GameProgramTest {
         manager.stopGame();
     }
 
+    @Test
+    public void programLeftWhileItsActionIsToldRunsAgain() throws Exception {
+        KamigamiApplication app = KamigamiApplication.getApp();
+        GameProgramManager manager = new GameProgramManager(game(R.string.GAME_ID_programming), app.getRobotManager(), app.getSoundPlayer(), app.getResourceManager());
+        Events events = new Events();
+        manager.addExecutionCoordinatorListener(events);
+
+        // The screen leaves the game from the main thread while the tick tells that an action started.
+        events.leaveOnStart = manager;
+        manager.loadProgram(new String[] {"eyes_blue"});
+        manager.startGame();
+        events.await("started");
+
+        events.leaveOnStart = null;
+        manager.loadProgram(new String[] {"eyes_blue"});
+        manager.startGame();
+        events.await("started");
+        events.await("state STOPPED");
+        manager.stopGame();
+    }
+
+    /** The game Data lists under the given name, on the stand-in robot. */
+    private static Game game(int name) {
+        KamigamiApplication app = KamigamiApplication.getApp();
+        app.getSharedSettings().edit().putBoolean(KamigamiApplication.MOCK_ROBOT, true).commit();
+        app.initializeRobotManagersWithRobot(new DiscoveredRobot("R-1", "AA:BB:CC:DD:EE:01", "Kami", 0));
+        for (Game game : Data.getInstance().initializeGames()) {
+            if (game.getName().equals(app.getString(name))) return game;
+        }
+        throw new AssertionError("no game " + app.getString(name));
+    }
+
     private static class Events implements ExtendedExecutionCoordinator.ExtendedExecutionCoordinatorListener {
         private final List<String> log = new ArrayList<>();
         volatile Trigger lastDone;
+        volatile GameManager leaveOnStart;
 
         synchronized void add(String event) {
             log.add(event);
@@ -80,7 +104,11 @@ public class GameProgramTest {
         }
 
         public void executorInterfaceChanged(ExtendedExecutionCoordinator.ExecutorInterfaceState state) { add("state " + state); }
-        public void executorStartExecutingProgramEntity(ProgramEntity entity) { }
+        public void executorStartExecutingProgramEntity(ProgramEntity entity) {
+            GameManager leave = leaveOnStart;
+            if (leave != null) leave.stopGame();
+            add("started");
+        }
         public void executorStopExecutingProgramEntity(ProgramEntity entity) { }
         public void executorJoystickChanged(boolean enabled, float throttle) { }
         public void executorButtonChanged(int button, boolean pressed) { add("buttons " + pressed); }

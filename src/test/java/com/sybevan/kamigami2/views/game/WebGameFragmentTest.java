@@ -83,9 +83,10 @@ public class WebGameFragmentTest {
             sent.clear();
             onBridgeThread(() -> bridge.runProgram(new String[] {"eyes_blue"}));
             awaitScript("apiWeb.programEnded()");
-            // A moment for the game to be left, as between a user's taps.
+            // A moment for the game to be left, as between a user's taps; the end is told once.
             Thread.sleep(50);
-            scripts(webView);
+            sent.addAll(scripts(webView));
+            assertEquals(1, Collections.frequency(sent, "apiWeb.programEnded()"));
         }
     }
 
