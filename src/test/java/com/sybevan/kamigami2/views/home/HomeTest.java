@@ -33,6 +33,7 @@ import com.sybevan.kamigami2.R;
 import com.sybevan.kamigami2.app.KamigamiApplication;
 import com.sybevan.kamigami2.managers.resource.ResourceManager;
 import com.sybevan.kamigami2.managers.robot.RobotManager;
+import com.sybevan.kamigami2.managers.robot.models.BleRobotRecord;
 import com.sybevan.kamigami2.managers.robot.models.RobotRecord;
 import com.sybevan.kamigami2.models.DiscoveredRobot;
 import com.sybevan.kamigami2.models.better.RobotAttributes;
@@ -303,24 +304,8 @@ public class HomeTest {
         }
     }
 
-    private static RobotRecord record(final String name, final String address, final String hex) {
-        final byte[] bytes = bytes(19, 0xFF, hex);
-        return new RobotRecord() {
-            @Override
-            public byte[] getRecord() {
-                return bytes;
-            }
-
-            @Override
-            public String getName() {
-                return name;
-            }
-
-            @Override
-            public String getAddress() {
-                return address;
-            }
-        };
+    private static RobotRecord record(String name, String address, String hex) {
+        return new BleRobotRecord(bytes(19, 0xFF, hex), name, address);
     }
 
     private static byte[] bytes(int length, int type, String hex) {
