@@ -1,5 +1,6 @@
 package com.sybevan.kamigami2.managers.programming;
 
+import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -17,8 +18,7 @@ public class IntrospectionHelper {
     private Map<String, Getter> _getters = new HashMap<String, Getter>();
 
     public IntrospectionHelper(Class theClass) {
-        // Walks up the hierarchy, so a subclass field hides a same-named superclass field only
-        // when the subclass is visited last; here the superclass entry overwrites it.
+        // Walks up the hierarchy; a subclass field hides a same-named superclass field.
         Map<String, Field> fields = getAllFields(theClass);
         getSetters(theClass, fields.values());
         Map<String, Method> getters = getGetters(theClass, fields.values());
@@ -35,7 +35,9 @@ public class IntrospectionHelper {
 
         do {
             for (Field field : clazz.getDeclaredFields()) {
-                fields.put(field.getName(), field);
+                if (!fields.containsKey(field.getName())) {
+                    fields.put(field.getName(), field);
+                }
             }
 
             clazz = clazz.getSuperclass();
@@ -53,7 +55,7 @@ public class IntrospectionHelper {
 
         do {
             for (Method method : clazz.getDeclaredMethods()) {
-                if (method.getName().startsWith("set") && method.getParameterTypes().length == 1) {
+                if (method.getName().startsWith("set") && method.getName().length() > "set".length() && method.getParameterTypes().length == 1) {
                     String name = method.getName().substring("set".length());
                     // Only the first letter is lower-cased, so "setURL" maps to "uRL".
                     name = name.substring(0, 1).toLowerCase() + (name.length() > 1 ? name.substring(1) : "");
@@ -97,9 +99,8 @@ public class IntrospectionHelper {
             do {
                 try {
                     String name = field.getName();
-                    // substring(0, 0) is empty, so the looked-up name is "get" plus the field name
-                    // minus its first letter; for "speed" that is "getpeed".
-                    method = theClass.getDeclaredMethod("get" + name.substring(0, 0).toUpperCase() + (name.length() > 1 ? name.substring(1) : ""));
+                    // For "speed" the looked-up name is "getSpeed".
+                    method = theClass.getDeclaredMethod("get" + name.substring(0, 1).toUpperCase() + (name.length() > 1 ? name.substring(1) : ""));
                     getters.put(name, method);
                 } catch (NoSuchMethodException e) {
                     // not declared here, keep looking in the superclass
@@ -158,7 +159,10 @@ public class IntrospectionHelper {
             Method myMethod = null;
             if (methods != null) {
                 for (Class methodClass : methods.keySet()) {
-                    if (methodClass.isAssignableFrom(value.getClass())) {
+                    // null needs a non-primitive parameter; a boxed value also matches its
+                    // primitive, whose wrapper is the class of a one-element array's default.
+                    if (value == null ? !methodClass.isPrimitive() : (methodClass.isAssignableFrom(value.getClass())
+                            || methodClass.isPrimitive() && Array.get(Array.newInstance(methodClass, 1), 0).getClass() == value.getClass())) {
                         myMethod = methods.get(methodClass);
                         break;
                     }
@@ -185,12 +189,11 @@ public class IntrospectionHelper {
         }
 
         /**
-         * The value argument is passed to the getter method as its single argument, so a
-         * zero-argument getter fails with an argument-count error.
+         * The value argument is not passed to the zero-argument getter method.
          */
         public T get(Object obj, T value) throws IllegalAccessException, InvocationTargetException {
             if (method != null) {
-                return (T)method.invoke(obj, value);
+                return (T)method.invoke(obj);
             }
 
             return super.get(obj);
