@@ -287,8 +287,7 @@ public class RobotProgram implements ActionSchedulerListener, TriggerStatusListe
         int triggerModelIndex = 0;
         for (Trigger trigger : triggers) {
             if (trigger instanceof ActionTrigger) {
-                // The index advances only for ActionTriggers, so it lines up with model entries
-                // only when every trigger is an ActionTrigger.
+                // The index advances for every trigger, so it lines up with the model entries.
                 RobotProgramObjectModel triggerModel = programModel.getTriggers().get(triggerModelIndex);
                 ActionTrigger actionTrigger = (ActionTrigger)trigger;
                 Object exclusive = triggerModel.get("exclusive");
@@ -308,8 +307,8 @@ public class RobotProgram implements ActionSchedulerListener, TriggerStatusListe
                 ((Signaler)signaler).addListener(actionTrigger);
                 trigger.setEnabled(true);
                 trigger.addTriggerStatusListener(this);
-                triggerModelIndex++;
             }
+            triggerModelIndex++;
         }
 
         for (Signaler signaler : _signalers.values()) {
@@ -334,7 +333,7 @@ public class RobotProgram implements ActionSchedulerListener, TriggerStatusListe
         try {
 
             signaler = _signalers.get(signalerClass);
-            if (signaler == null) {
+            if (signaler == null && signalerClass != null) {
                 // Unregistered signaler classes are created on demand with a no-argument
                 // constructor and cached.
                 signaler = (Signaler)signalerClass.newInstance();
@@ -460,8 +459,9 @@ public class RobotProgram implements ActionSchedulerListener, TriggerStatusListe
 
     public boolean isTerminated() {
         Object terminateValue = variables.get(PROGRAM_TERMINATE);
-        // Only a Boolean TRUE counts; numeric termination values leave this false.
-        return Boolean.TRUE.equals(terminateValue);
+        // TRUE, or a number picking a game-over state as the end signaler reads it, counts.
+        return Boolean.TRUE.equals(terminateValue) || (terminateValue instanceof Number
+                && ((Number)terminateValue).intValue() > 0 && ((Number)terminateValue).intValue() < TerminationState.values().length);
     }
 
     public Collection<Signaler> getSignalers() {
