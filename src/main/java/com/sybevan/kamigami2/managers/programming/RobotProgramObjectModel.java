@@ -131,11 +131,9 @@ public class RobotProgramObjectModel {
             return false;
 
         RobotProgramObjectModel objectModel = (RobotProgramObjectModel) object;
-        // Null-safety only holds when both sides are null; if only this side is null the other's
-        // id, class or objects will throw on equals.
-        return ((objectModel.id == null && this.id == null) || objectModel.getId().equals(this.getId())) &&
-                ((objectModel._class == null && this._class == null) || objectModel._class.equals(this._class)) &&
-                ((objectModel.objects == null && this.objects == null) || objectModel.objects.equals(this.objects)) &&
+        return (objectModel.id == null ? this.id == null : objectModel.id.equals(this.id)) &&
+                (objectModel._class == null ? this._class == null : objectModel._class.equals(this._class)) &&
+                (objectModel.objects == null ? this.objects == null : objectModel.objects.equals(this.objects)) &&
                 objectModel._propertyMap.equals(this._propertyMap);
     }
 
