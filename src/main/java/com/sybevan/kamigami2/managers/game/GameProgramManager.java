@@ -115,8 +115,7 @@ public class GameProgramManager extends BaseGameManager implements GameManager {
                 }
             } catch (Exception e) {
                e.printStackTrace();
-               // Any lookup, cast or clone failure discards the whole list; loadProgram does not
-               // check for this null before adding to it.
+               // Any lookup, cast or clone failure discards the whole list.
                return null;
             }
         }
@@ -127,6 +126,10 @@ public class GameProgramManager extends BaseGameManager implements GameManager {
     /** Updates the queue of actions and the termination action. */
     public boolean loadProgram(String[] actionNames) {
         List<Action> actions = this.parseProgram(actionNames);
+        // A name missing from the catalogue, or a failed clone, loads an empty run (it just ends)
+        // and returns false, rather than leaving the last program to run again.
+        boolean parsed = actions != null;
+        if (!parsed) actions = new ArrayList<>();
 
         // The previous run's state is reset before the new action list is installed.
         loadedProgram.reset();
@@ -147,7 +150,7 @@ public class GameProgramManager extends BaseGameManager implements GameManager {
 
         // update array for action group
         actionGroup.setActions(actions);
-        return true;
+        return parsed;
     }
 
     /**

@@ -1,12 +1,22 @@
 package com.sybevan.kamigami2.managers.game;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import com.parse.ParseReset;
 import com.sybevan.kamigami2.R;
 import com.sybevan.kamigami2.app.KamigamiApplication;
+import com.sybevan.kamigami2.managers.game.action.DefaultMotorAction;
 import com.sybevan.kamigami2.managers.game.coordinators.ExtendedExecutionCoordinator;
+import com.sybevan.kamigami2.managers.game.coordinators.RobotProgramExecutionCoordinator;
+import com.sybevan.kamigami2.managers.game.scheduler.ActionScheduler;
+import com.sybevan.kamigami2.managers.game.scheduler.DefaultActionScheduler;
+import com.sybevan.kamigami2.managers.game.signaler.YawSignaler;
 import com.sybevan.kamigami2.managers.game.trigger.Trigger;
+import com.sybevan.kamigami2.managers.programming.RobotProgram;
+import com.sybevan.kamigami2.managers.robot.models.BleRobot3DVector;
+import com.sybevan.kamigami2.managers.robot.models.IMU;
 import com.sybevan.kamigami2.models.Data;
 import com.sybevan.kamigami2.models.DiscoveredRobot;
 import com.sybevan.kamigami2.models.Game;
@@ -16,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -71,6 +83,56 @@ public class GameProgramTest {
         events.await("started");
         events.await("state STOPPED");
         manager.stopGame();
+    }
+
+    @Test
+    public void programWithAnActionNotInTheCatalogueIsRefusedAndItsRunEnds() throws Exception {
+        KamigamiApplication app = KamigamiApplication.getApp();
+        GameProgramManager manager = new GameProgramManager(game(R.string.GAME_ID_programming), app.getRobotManager(), app.getSoundPlayer(), app.getResourceManager());
+        Events events = new Events();
+        manager.addExecutionCoordinatorListener(events);
+        assertFalse(manager.loadProgram(new String[] {"eyes_blue", "fly"}));
+        manager.startGame();
+        events.await("state STOPPED");
+        manager.stopGame();
+
+        // A program whose trigger names no signaler cannot be prepared; its start ends as stopped.
+        ActionScheduler scheduler = new DefaultActionScheduler(app.getRobotManager(), app.getSoundPlayer());
+        RobotProgramExecutionCoordinator coordinator = new RobotProgramExecutionCoordinator(new RobotProgram().init(
+                "{\"actions\": [{\"_class\": \"DefaultTimedAction\", \"id\": \"a\"}], \"triggers\": [{\"_class\": \"ActionTrigger\", \"actionRef\": \"a\"}]}",
+                app.getRobotManager(), scheduler), scheduler);
+        coordinator.addExecutionListener(events);
+        coordinator.start();
+        events.await("state STOPPED");
+        coordinator.stop();
+    }
+
+    @Test
+    public void openEndedActionRunTwiceIsToldStartedThenCompletedOncePerRun() throws Exception {
+        KamigamiApplication app = KamigamiApplication.getApp();
+        game(R.string.GAME_ID_programming);
+        DefaultActionScheduler scheduler = new DefaultActionScheduler(app.getRobotManager(), app.getSoundPlayer());
+        final List<Object> told = new ArrayList<>();
+        scheduler.addListener((action, status, s) -> told.add(status));
+        // A program's duration of -0.001 s makes a drive open-ended; a straight drive ends it at once.
+        DefaultMotorAction drive = new DefaultMotorAction(0.5f, 0);
+        drive.setDuration(-0.001);
+        scheduler.performAction(drive, null);
+        scheduler.performAction(drive, null);
+        assertEquals(Arrays.asList(ActionScheduler.ActionStatus.Started, ActionScheduler.ActionStatus.Completed,
+                ActionScheduler.ActionStatus.Started, ActionScheduler.ActionStatus.Completed), told);
+    }
+
+    @Test
+    public void yawSignalerSendsTheHeadingTheRobotReports() {
+        KamigamiApplication app = KamigamiApplication.getApp();
+        game(R.string.GAME_ID_programming);
+        final List<Object> sent = new ArrayList<>();
+        YawSignaler yaw = new YawSignaler();
+        yaw.addListener((signaler, value) -> sent.add(value));
+        yaw.imuChanged(app.getRobotManager(), (IMU) Proxy.newProxyInstance(IMU.class.getClassLoader(),
+                new Class[] {IMU.class}, (proxy, method, args) -> new BleRobot3DVector(0, 0, 30)));
+        assertEquals(Arrays.asList(30f), sent);
     }
 
     /** The game Data lists under the given name, on the stand-in robot. */
