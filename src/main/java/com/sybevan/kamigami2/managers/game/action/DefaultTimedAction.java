@@ -8,6 +8,9 @@ public class DefaultTimedAction extends DefaultAction implements TimedAction {
     private long duration = 0L;
 
     protected ActionComplete _postCompleteAction;
+    // The subclass's own callback and the last open-ended run's wrapper around it.
+    private ActionComplete _ownPostCompleteAction;
+    private ActionComplete _openEndedPostCompleteAction;
 
     @Override
     public void perform(final ActionScheduler scheduler, final ActionComplete postCompleteAction) {
@@ -25,11 +28,14 @@ public class DefaultTimedAction extends DefaultAction implements TimedAction {
                 // -1 means open-ended: the action finishes when its hook calls _postCompleteAction
                 // rather than after a timer.
                 if (getDuration() == -1) {
-                    final ActionComplete origPostCompleteAction = _postCompleteAction;
+                    // Each open-ended run wraps the subclass's own callback, not the last run's
+                    // wrapper, so earlier runs are not told complete or continued again.
+                    if (_postCompleteAction != _openEndedPostCompleteAction) {
+                        _ownPostCompleteAction = _postCompleteAction;
+                    }
+                    final ActionComplete origPostCompleteAction = _ownPostCompleteAction;
 
-                    // The original callback is wrapped, so each open-ended run adds one more layer
-                    // on this same instance.
-                    _postCompleteAction = new ActionComplete() {
+                    _postCompleteAction = _openEndedPostCompleteAction = new ActionComplete() {
                         @Override
                         public void onComplete(ActionScheduler scheduler, Action action) {
                             if (origPostCompleteAction != null) {
