@@ -100,10 +100,10 @@ public class DefaultActionScheduler implements ActionScheduler {
      */
     @Override
     public void performAction(Action action, final Action.ActionComplete actionComplete) {
-        // Started is reported only after perform returns, so an action that completes
-        // synchronously reports Completed before Started.
-        action.perform(this, actionComplete);
+        // Started is reported before perform, so an action that completes synchronously still
+        // reports Completed last.
         informActionPerforming(action);
+        action.perform(this, actionComplete);
     }
 
     /**
