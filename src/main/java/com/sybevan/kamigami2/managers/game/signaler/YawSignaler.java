@@ -8,7 +8,7 @@ public class YawSignaler extends DefaultSignaler<Float> implements RobotManagerL
 
     @Override
     public void imuChanged(RobotManager sender, IMU value) {
-        // Sends the Z acceleration from the manager, not the IMU value passed in.
-        triggerValue(sender.getAcceleration().getZ());
+        // Sends the yaw: the Z rotation of the IMU value passed in.
+        triggerValue(value.getRotation().getZ());
     }
 }
