@@ -19,18 +19,21 @@ public class TimerSignaler extends VariableSignaler {
 			@Override
 			public void run() {
 				// Runs on the Timer's own thread, not the caller's. With a variable set, each tick
-				// adds 1 to its int value, starting from 0; otherwise it sends true.
-				if (isEnabled()) {
-					if (getVariable() != null) {
-						Number value = (Number) getVariableValue();
-						if (value == null) {
-							value = 0;
+				// adds 1 to its int value, starting from 0; otherwise it sends true. Reset holds
+				// this lock, so a tick of a task it has cancelled adds nothing.
+				synchronized (TimerSignaler.this) {
+					if (_timerTask == this && isEnabled()) {
+						if (getVariable() != null) {
+							Number value = (Number) getVariableValue();
+							if (value == null) {
+								value = 0;
+							}
+							value = value.intValue() + 1;
+							setVariableValue(value);
 						}
-						value = value.intValue() + 1;
-						setVariableValue(value);
-					}
-					else {
-						triggerValue(true);
+						else {
+							triggerValue(true);
+						}
 					}
 				}
 			}
@@ -51,13 +54,13 @@ public class TimerSignaler extends VariableSignaler {
 	}
 	
 	@Override
-	public void reset() {
+	public synchronized void reset() {
+		// The timer stops and its task is let go before the count is reset, so no tick adds 1
+		// after the reset.
+		stopTimer();
+		_timerTask = null;
 		if (getVariable() != null) {
 			setVariableValue(0);
 		}
-		
-		// The count is reset before the timer stops, so a tick already running can still add 1
-		// after the reset.
-		stopTimer();
 	}
 }
