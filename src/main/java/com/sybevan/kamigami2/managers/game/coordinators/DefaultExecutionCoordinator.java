@@ -38,9 +38,9 @@ public class DefaultExecutionCoordinator extends BaseExecutionCoordinator
     }
 
     protected void initializeJoystick() {
+        // Each start makes a new joystick signaler, so the last start's one is dropped first.
+        this.signalers.remove(joystickSignaler);
         joystickSignaler = new BaseJoystickSignaler();
-        // The joystick signaler is added directly, bypassing the duplicate check in addSignaler.
-        // Each new start after a stop therefore adds one more.
         this.signalers.add(joystickSignaler);
 
         addJoystickTrigger(JoystickTrigger.generateJoystickTrigger(

@@ -65,20 +65,22 @@ public class RobotProgramExecutionCoordinator extends DefaultExecutionCoordinato
             super.start();
 
             // Signalers, triggers and variable listeners must be in place before execute() so the
-            // first variable updates and signals are not missed.
-            prepareProgram();
+            // first variable updates and signals are not missed. A program that cannot be prepared
+            // is not run.
+            if (!prepareProgram()) return;
 
             //Register as a listener for the Scheduler to deliver start and stop events of actions inside the robot program.
             _robotProgram.addActionSchedulerListener(this);
             //Register to get notified about the possible termination of the game.
             _robotProgram.addTerminationListener(_terminationListener);
 
-            // A failed execute is only printed; the coordinator stays started and keeps its
-            // listeners until stop() is called.
+            // A failed execute is told to the listeners as STOPPED, as a program ending in failure
+            // is; the coordinator stays started and keeps its listeners until stop() is called.
             try {
                 _robotProgram.execute();
             } catch (RobotProgramException e) {
                 e.printStackTrace();
+                changeInterfaceState(ExecutorInterfaceState.STOPPED);
             }
         }
     }
@@ -92,9 +94,10 @@ public class RobotProgramExecutionCoordinator extends DefaultExecutionCoordinato
         //We are no longer interested in the events that occur after the execution of the robot program.
         _robotProgram.removeActionSchedulerListener(this);
         _robotProgram.removeTerminationListener(_terminationListener);
-        // The joystick and button listeners added in prepareProgram stay registered on the
-        // variable scope.
+        // The joystick signaler goes too, as each start makes a new one; the button signalers stay
+        // in the scope but their listeners were cleared by the base stop.
         _robotProgram.getVariables().removeVariableScopeListener(_variableListener);
+        _robotProgram.getVariables().removeVariableScopeListener(getJoystickSignaler());
     }
 
     @Override
@@ -108,13 +111,17 @@ public class RobotProgramExecutionCoordinator extends DefaultExecutionCoordinato
         return null;
     }
 
-    private void prepareProgram() {
-        // A failed prepare is only printed; wiring continues with whatever signalers and triggers
-        // the program exposes.
+    /**
+     * Returns false, having told the listeners STOPPED as for a program ending in failure, when the
+     * program cannot be prepared; nothing is wired then.
+     */
+    private boolean prepareProgram() {
         try {
             _robotProgram.prepare();
         } catch (RobotProgramException e) {
             e.printStackTrace();
+            changeInterfaceState(ExecutorInterfaceState.STOPPED);
+            return false;
         }
 
         //Register to get notified about the possible termination of the game.
@@ -134,6 +141,7 @@ public class RobotProgramExecutionCoordinator extends DefaultExecutionCoordinato
         // base coordinator.
         postInitializeJoystick();
         postInitializeButtons();
+        return true;
     }
 
     /**
