@@ -106,14 +106,13 @@ public class DefaultGameManager extends BaseGameManager implements ExtendedGameM
         leftAction2.setName("Turn left 60\u02da.");
 
         DefaultMotorAction forwardAction = new DefaultMotorAction(0.6f, 0);
-        // These calls change leftAction2, not forwardAction, so leftAction2 ends with a 500 ms
-        // duration and this name.
-        leftAction2.setDuration(500);
-        leftAction2.setName("Run at 60% power for 0.5 seconds.");
+        forwardAction.setDuration(500);
+        forwardAction.setName("Run at 60% power for 0.5 seconds.");
 
 
-        // leftAction1 appears twice, so the same turn instance runs before and after leftAction2.
-        ActionGroup actionGroup = new ActionGroup(new Action[]{redEyesAction, leftAction1, leftAction2, leftAction1, blueEyeAction});
+        // leftAction1 appears twice, so the same turn instance runs before and after leftAction2;
+        // the robot then runs off.
+        ActionGroup actionGroup = new ActionGroup(new Action[]{redEyesAction, leftAction1, leftAction2, leftAction1, forwardAction, blueEyeAction});
 
 
 
