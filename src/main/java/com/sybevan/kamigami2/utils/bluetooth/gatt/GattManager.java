@@ -17,6 +17,7 @@ import com.sybevan.kamigami2.utils.logging.LoggerProvider;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -52,6 +53,11 @@ public class GattManager {
    * Non-null while an operation is in flight; drive() starts nothing until it is cleared.
    */
   private GattOperation currentOperation = null;
+  /**
+   * One device address for each operation that freed the queue once issued; the completion the
+   * stack still sends for it is not the current operation's.
+   */
+  private final List<String> completionsOwed = new ArrayList<>();
   private List<ServicesDiscoveredListener> servicesDiscoveredListeners = new ArrayList<>(1);
   private List<ConnectionFailedListener> connectionFailedListeners = new ArrayList<>(1);
   private List<CharacteristicChangedListener> characteristicChangedListeners = new ArrayList<>(1);
@@ -169,8 +175,8 @@ public class GattManager {
     };
     handler.postDelayed(currentOperationTimeout, poppedOp.getTimeoutInMillis());
 
-    // Without a stored gatt the operation stays current without being executed, and this class
-    // does not run it after reconnecting, so its timeout ends up cancelling its bundle.
+    // Without a stored gatt the operation stays current without being executed; with automatic
+    // reconnect it runs once services are discovered, else its timeout cancels its bundle.
     final BluetoothDevice device = poppedOp.getDevice();
     if (gatts.containsKey(device.getAddress())) {
       execute(gatts.get(device.getAddress()), poppedOp);
@@ -191,6 +197,9 @@ public class GattManager {
       return;
     }
 
+    if (!operation.hasAvailableCompletionCallback()) {
+      completionsOwed.add(gatt.getDevice().getAddress());
+    }
     operation.execute(gatt);
 
     // Operations with no completion callback count as done once issued, so the next one starts at
@@ -204,7 +213,7 @@ public class GattManager {
   /**
    * Returns false when the device has no stored connection or the refresh call fails.
    */
-  public boolean refreshDeviceCache(BluetoothDevice device) {
+  public synchronized boolean refreshDeviceCache(BluetoothDevice device) {
     final BluetoothGatt gatt = gatts.get(device.getAddress());
     if (gatt != null) {
       try {
@@ -237,12 +246,15 @@ public class GattManager {
           updateConnectionFailedListeners(device);
         } else if (newState == BluetoothProfile.STATE_CONNECTED) {
           LoggerProvider.getInstance().logNiceToKnow(TAG, "Gatt connected to device " + device.getAddress());
-          // Stored before service discovery so operations for this device can execute; queued ones
-          // still wait for the next drive().
-          gatts.put(device.getAddress(), gatt);
+          // Stored before service discovery so operations for this device can execute; an operation
+          // waiting for this reconnect runs once services are discovered.
+          synchronized (GattManager.this) {
+            gatts.put(device.getAddress(), gatt);
+          }
           gatt.discoverServices();
         } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
           LoggerProvider.getInstance().logNiceToKnow(TAG, "Disconnected from gatt server " + device.getAddress() + " with status " + status);
+          gatt.close();
           disconnect(gatt.getDevice());
           updateConnectionFailedListeners(device);
         }
@@ -251,6 +263,11 @@ public class GattManager {
       @Override
       public void onServicesDiscovered(BluetoothGatt gatt, int status) {
         super.onServicesDiscovered(gatt, status);
+        synchronized (GattManager.this) {
+          if (automaticReconnect && currentOperation != null && currentOperation.getDevice().getAddress().equals(gatt.getDevice().getAddress())) {
+            execute(gatt, currentOperation);
+          }
+        }
         // Listeners get the discovered services whatever the status value.
         for (ServicesDiscoveredListener listener : servicesDiscoveredListeners) {
           if (listener != null) {
@@ -262,25 +279,34 @@ public class GattManager {
       @Override
       public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicRead(gatt, characteristic, status);
-        // The completion callback fires only for read operations that declare one; any read
-        // completion then frees the slot, whatever its status.
-        if (currentOperation != null
-            && currentOperation.hasAvailableCompletionCallback()
-            && currentOperation instanceof GattReadOperation
-            ) {
-          ((GattReadOperation) currentOperation).onRead(characteristic);
-        }
+        synchronized (GattManager.this) {
+          if (completionsOwed.remove(gatt.getDevice().getAddress())) {
+            return;
+          }
+          // The completion callback fires only for read operations that declare one; any read
+          // completion then frees the slot, whatever its status.
+          if (currentOperation != null
+              && currentOperation.hasAvailableCompletionCallback()
+              && currentOperation instanceof GattReadOperation
+              ) {
+            ((GattReadOperation) currentOperation).onRead(characteristic);
+          }
 
-        setCurrentOperation(null);
-        drive();
+          setCurrentOperation(null);
+          drive();
+        }
       }
 
       @Override
       public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
         super.onCharacteristicWrite(gatt, characteristic, status);
         // Write completions, successful or not, end the current operation and start the next.
-        setCurrentOperation(null);
-        drive();
+        synchronized (GattManager.this) {
+          if (!completionsOwed.remove(gatt.getDevice().getAddress())) {
+            setCurrentOperation(null);
+            drive();
+          }
+        }
       }
 
       @Override
@@ -297,36 +323,44 @@ public class GattManager {
       @Override
       public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         super.onDescriptorRead(gatt, descriptor, status);
-        if (currentOperation != null
-            && currentOperation.hasAvailableCompletionCallback()
-            && currentOperation instanceof GattReadOperation
-            ) {
+        synchronized (GattManager.this) {
+          if (completionsOwed.remove(gatt.getDevice().getAddress())) {
+            return;
+          }
+          if (currentOperation != null
+              && currentOperation.hasAvailableCompletionCallback()
+              && currentOperation instanceof GattReadOperation
+              ) {
 
-          ((GattReadOperation) currentOperation).onRead(descriptor);
+            ((GattReadOperation) currentOperation).onRead(descriptor);
+          }
+
+          setCurrentOperation(null);
+          drive();
         }
-
-        setCurrentOperation(null);
-        drive();
       }
 
       @Override
       public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
         super.onDescriptorWrite(gatt, descriptor, status);
-        setCurrentOperation(null);
-        drive();
+        synchronized (GattManager.this) {
+          if (!completionsOwed.remove(gatt.getDevice().getAddress())) {
+            setCurrentOperation(null);
+            drive();
+          }
+        }
       }
     });
   }
 
-  public void disconnect(BluetoothDevice device) {
+  public synchronized void disconnect(BluetoothDevice device) {
     // Does nothing for a device without a stored connection.
     if (device != null && gatts.containsKey(device.getAddress())) {
       // Drops queued operations for this address, compared case-insensitively, and clears the
-      // current operation even if it belongs to another device.
+      // current operation only if it belongs to this device.
       clearQueue(device);
       gatts.get(device.getAddress()).close();
       gatts.remove(device.getAddress());
-      setCurrentOperation(null);
       drive();
     }
   }
@@ -338,7 +372,10 @@ public class GattManager {
         iter.remove();
       }
     }
-    setCurrentOperation(null);
+    completionsOwed.removeAll(Collections.singleton(device.getAddress()));
+    if (currentOperation != null && currentOperation.getDevice().getAddress().equalsIgnoreCase(device.getAddress())) {
+      setCurrentOperation(null);
+    }
   }
 
   public interface ServicesDiscoveredListener {
