@@ -82,9 +82,13 @@ public class BleRobotSearchManager implements RobotSearchManager, BluetoothAdapt
         this.callback = callback;
         this.searchFilter = searchFilter;
 
-        // Unlike stopScanningForRobots, this does not check the scanner for null, so it throws
-        // when the adapter is null or no scanner is available.
-        getScanner().startScan(searchCallback);
+        // With no adapter, or no scanner while Bluetooth is off, no scan starts and false is
+        // returned.
+        BluetoothLeScanner scanner = getScanner();
+        if (scanner == null) {
+            return false;
+        }
+        scanner.startScan(searchCallback);
         return true;
     }
 
