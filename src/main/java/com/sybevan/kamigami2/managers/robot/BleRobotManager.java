@@ -301,11 +301,11 @@ public class BleRobotManager implements RobotManager,
 
     @Override
     public void connectToRobot() {
-        // The flags are reset before each attempt so a fresh connect can retry and a later drop
-        // counts as unexpected. connectionAttempts is not reset here, so retries already used
-        // still count.
+        // The flags and the attempt count are reset before each attempt so a fresh connect can
+        // retry and a later drop counts as unexpected.
         bHasConnected = false;
         bHasManuallyDisconnected = false;
+        connectionAttempts = 0;
 
         BluetoothDevice device = getDevice();
         if (device != null) {
@@ -586,7 +586,7 @@ public class BleRobotManager implements RobotManager,
                 robotDataManager.addInfraredData(infrared);
 
                 updateInfraredListeners(infrared);
-            } else if (data[0] == RobotControllerManager.RobotReadResponse.IMU.getCode()) {
+            } else if (data[0] == RobotControllerManager.RobotReadResponse.IMU.getCode() && imuMeasurementsEnabled) {
                 byte[] payload = getPayloadFromArray(data);
                 // The first IMU packet creates the object and later packets update it in place,
                 // passing and storing the previous timestamp so each update can use the time since
