@@ -145,8 +145,7 @@ public class DefaultResourceManager implements ResourceManager {
 
     @Override
     public String loadFile(String path) {
-        try {
-            InputStream is = KamigamiApplication.getApp().getAssets().open(path);
+        try (InputStream is = KamigamiApplication.getApp().getAssets().open(path)) {
             DataInputStream dataStream = new DataInputStream(is);
             // Sizes the buffer from available(), which assumes the whole asset is readable at
             // once.

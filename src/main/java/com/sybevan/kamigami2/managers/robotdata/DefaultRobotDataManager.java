@@ -159,7 +159,7 @@ public class DefaultRobotDataManager implements RobotDataManager {
                     }
                     // The magnitude is the norm of the mean vector, computed again from the same
                     // window. Dividing by it gives a unit vector: a mean of (3,0,4) has magnitude
-                    // 5 and becomes (0.6,0,0.8). A zero mean divides by zero.
+                    // 5 and becomes (0.6,0,0.8). A zero mean gives the zero vector.
                     float mean = floatForStatistic(dataType, StatType.MEAN_MAGNITUDE, startTime, majorTick);
                     meanVector = calculateNormal3DVector(meanVector, mean);
                     meanRobotData = new DefaultRobotData(meanVector, dataType, majorTick);
@@ -296,11 +296,10 @@ public class DefaultRobotDataManager implements RobotDataManager {
      * @param startTime The absolute start time to use
      * @return A list of all relevant data
      */
-    public List dataForType(RobotData.DataType dataType, RobotData.DataType statDataType, long startTime, final boolean majorTick){
+    public synchronized List dataForType(RobotData.DataType dataType, RobotData.DataType statDataType, long startTime, final boolean majorTick){
         List<Object> data = new ArrayList<Object>();
 
-        // This iteration does not hold the lock that the add and remove methods take, so it can
-        // run while another thread changes the list.
+        // Holds the same lock as the add and remove methods, so the list cannot change mid-scan.
         for (RobotData robotData : dataQueue){
             // majorTick is matched against the sample's filtered flag, so filtered and unfiltered
             // samples are never mixed. startTime is inclusive.
@@ -381,7 +380,7 @@ public class DefaultRobotDataManager implements RobotDataManager {
 
     private Robot3DVector calculateNormal3DVector (@Nullable Robot3DVector vector, float magnitude){
 
-        if (vector == null){
+        if (vector == null || magnitude == 0){
             return new BleRobot3DVector();
         }
 
@@ -398,15 +397,17 @@ public class DefaultRobotDataManager implements RobotDataManager {
         for (float d : data){
             totalDiffSquares += Math.pow(d - mean, 2.0f);
         }
-        // This is the population deviation, divided by n and not n−1. An empty list gives 0/0, so
-        // the result is NaN.
-        totalDiffSquares = (totalDiffSquares / data.size());
+        // This is the population deviation, divided by n and not n−1. An empty list yields 0, as
+        // the mean does.
+        if (data.size() != 0) {
+            totalDiffSquares = (totalDiffSquares / data.size());
+        }
         return (float) Math.sqrt(totalDiffSquares);
     }
 
     private Robot3DVector calculateStandardVariationVector(List<Robot3DVector> data, @Nullable Robot3DVector mean){
 
-        if (mean == null){
+        if (mean == null || data.isEmpty()){
             return new BleRobot3DVector();
         }
 
@@ -422,7 +423,7 @@ public class DefaultRobotDataManager implements RobotDataManager {
             }
         }
 
-        // Null entries are counted here too, and an empty list gives NaN components.
+        // Null entries are counted here too.
         int dataPoints = data.size();
         xTotal = xTotal / dataPoints;
         yTotal = yTotal / dataPoints;

@@ -16,6 +16,7 @@ public class SoundPlayer {
     private final AudioManager audioManager;
     private SoundPool soundPool;
     private Map<Integer, Integer> soundIds;
+    private int streamId;
 
     public SoundPlayer(Context context) {
         soundIds = new HashMap<>();
@@ -40,15 +41,12 @@ public class SoundPlayer {
     }
 
     public void play(@RawRes int soundId) {
-        for (int loadedSound: soundIds.keySet()) {
-            // These are resource ids, not the stream ids SoundPool.stop expects, so earlier sounds
-            // may keep playing.
-            soundPool.stop(loadedSound);
-        }
+        // Stops the earlier sound by the stream id its play returned; 0 (none yet) stops nothing.
+        soundPool.stop(streamId);
 
         // An unloaded resource plays nothing and raises no error.
         if (soundIds.containsKey(soundId)) {
-            soundPool.play(soundIds.get(soundId), CURRENT_VOLUME_FACTOR, CURRENT_VOLUME_FACTOR, 1, 0, 1.0f);
+            streamId = soundPool.play(soundIds.get(soundId), CURRENT_VOLUME_FACTOR, CURRENT_VOLUME_FACTOR, 1, 0, 1.0f);
         }
     }
 }

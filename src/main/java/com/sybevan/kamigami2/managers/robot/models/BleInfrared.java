@@ -106,4 +106,11 @@ public class BleInfrared implements Infrared, Comparable<BleInfrared> {
         // Equality follows the compareTo matching rules, including the -1 wildcards.
         return compareTo((BleInfrared) o) == 0;
     }
+
+    @Override
+    public int hashCode() {
+        // The -1 wildcards can make any two messages equal, so only a constant hash agrees with
+        // equals.
+        return 0;
+    }
 }

@@ -88,4 +88,9 @@ public class BleLEDColor implements LEDColor {
 
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        return (red << 16) ^ (green << 8) ^ blue;
+    }
 }
