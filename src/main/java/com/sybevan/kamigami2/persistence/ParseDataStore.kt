@@ -13,7 +13,6 @@ import com.parse.GetCallback
 import com.parse.ParseException
 import com.parse.ParseQuery
 
-import java.lang.ref.WeakReference
 import java.util.UUID
 
 /**
@@ -34,9 +33,7 @@ class ParseDataStore : DataStore {
     }
 
     override fun loadSession(callback: DataStore.Callback<RobotSession>) {
-        // Weak references let a finished screen be collected while a query is pending; if it is
-        // gone, the result is dropped silently.
-        val weakCallback = WeakReference(callback)
+        // The query's callback holds the caller's callback strongly until it answers.
         val existingSession = KamigamiApplication.getApp().session
         if (existingSession == null) {
             // The session is read only from the local datastore, so a fresh install ends in the
@@ -76,20 +73,20 @@ class ParseDataStore : DataStore {
                         // Runs even when session is null, so success(session!!) below throws if
                         // the query succeeded with no row.
                         KamigamiApplication.getApp().updateSession(session)
-                        weakCallback.get()?.success(session!!)
+                        callback.success(session!!)
                     } else {
                         LoggerProvider.getInstance().logDebugging(TAG, "Failed loading session")
-                        weakCallback.get()?.error(exception)
+                        callback.error(exception)
                     }
                 }
             })
         } else {
-            weakCallback.get()?.success(existingSession)
+            callback.success(existingSession)
         }
     }
 
     override fun clearSession() {
-        KamigamiApplication.getApp().session.delete()
+        KamigamiApplication.getApp().session?.delete()
         KamigamiApplication.getApp().updateSession(null)
     }
 
@@ -134,7 +131,6 @@ class ParseDataStore : DataStore {
             return
         }
 
-        val weakCallback = WeakReference(callback)
         robotInfo.saveInBackground { exception ->
             if (exception != null) {
                 LoggerProvider.getInstance().logDebugging(
@@ -144,7 +140,7 @@ class ParseDataStore : DataStore {
                 robotInfo.saveEventually()
             }
 
-            weakCallback.get()?.let {
+            callback?.let {
                 if (exception != null) {
                     it.error(exception)
                 } else {
@@ -225,7 +221,6 @@ class ParseDataStore : DataStore {
             } else {
                 Log.d(TAG, "Loading non-new robot in session: $robotUUID")
 
-                val weakCallback = WeakReference(callback)
                 loadRobot(robotUUID, object : DataStore.Callback<RobotAttributes> {
                     override fun success(storedObject: RobotAttributes) {
                         Log.d(TAG, "Setting up known robot RobotAttributes in session")
@@ -238,7 +233,7 @@ class ParseDataStore : DataStore {
                         if (!isUnknown) {
                             saveRobot(storedObject, DataLocation.REMOTE)
                         }
-                        saveSession(this@with, weakCallback.get())
+                        saveSession(this@with, callback)
                     }
 
                     override fun error(throwable: Throwable) {
@@ -253,11 +248,11 @@ class ParseDataStore : DataStore {
                             this@with.imageRes = resManager.getPlaceholderAvatar()
                             this@with.isUnknown = isUnknown
                             this@with.currentRobot = unknownRobot
-                            saveSession(this@with, weakCallback.get())
+                            saveSession(this@with, callback)
                         } else {
                             LoggerProvider.getInstance().logUnexpectedError(TAG,
                                 "Failed to set up robot RobotAttributes in session")
-                            weakCallback.get()?.error(throwable)
+                            callback?.error(throwable)
                         }
                     }
 
@@ -267,13 +262,12 @@ class ParseDataStore : DataStore {
     }
 
     override fun resetRobot(robotUUID: String, callback: DataStore.Callback<RobotAttributes>?) {
-        val weakCallback = WeakReference(callback)
         loadRobot(robotUUID, object: DataStore.Callback<RobotAttributes> {
             override fun success(storedObject: RobotAttributes) {
                 // Resetting marks the robot deleted, so saveRobot unpins it from the cache instead
                 // of saving it.
                 storedObject.deleted = true
-                saveRobot(storedObject, weakCallback.get(), DataLocation.LOCAL_AND_REMOTE)
+                saveRobot(storedObject, callback, DataLocation.LOCAL_AND_REMOTE)
             }
 
             override fun error(throwable: Throwable) {
@@ -281,15 +275,15 @@ class ParseDataStore : DataStore {
                     "Failed loading robot data for resetting robot: "
                         + throwable.localizedMessage)
 
-                weakCallback.get()?.error(
+                callback?.error(
                     Throwable("Failed to load robot from data store to reset it."))
             }
         })
     }
 
     /**
-     * Every path ends in exactly one callback call unless the callback has been collected, except
-     * the branch that waits for a remote result.
+     * Every path ends in exactly one callback call, except the branch that waits for a remote
+     * result.
      */
     override fun loadRobot(uuid: String, callback: DataStore.Callback<RobotAttributes>,
                                   dataLocation: DataStore.DataLocation) {
@@ -299,10 +293,8 @@ class ParseDataStore : DataStore {
         // TODO: to the caller so it can handle the callback and do its thing.
         val finalDataLoc = DataStore.DataLocation.LOCAL
 
-        val weakCallback = WeakReference(callback)
-
         if (finalDataLoc == DataLocation.REMOTE) {
-            loadRobotRemote(uuid, weakCallback.get())
+            loadRobotRemote(uuid, callback)
             return
         }
 
@@ -313,14 +305,14 @@ class ParseDataStore : DataStore {
                     // LOCAL_AND_REMOTE starts the remote load before the local result is reported,
                     // so the callback can be called twice: once locally, once remotely.
                     if (finalDataLoc == DataLocation.LOCAL_AND_REMOTE) {
-                        loadRobotRemote(uuid, weakCallback.get())
+                        loadRobotRemote(uuid, callback)
                     }
 
                     if (exception == null) {
                         Log.d(TAG, "Loading LOCAL robot SUCCESS")
-                        weakCallback.get()?.success(robot!!)
+                        callback.success(robot!!)
                     } else if (finalDataLoc == DataLocation.LOCAL_OR_REMOTE) {
-                        loadRobotRemote(uuid, weakCallback.get())
+                        loadRobotRemote(uuid, callback)
                     } else {
                         Log.d(TAG, "Loading LOCAL robot FAIL")
                         // When the remote load is already running, the error is held back so the
@@ -330,7 +322,7 @@ class ParseDataStore : DataStore {
                         ) {
                             // Do nothing since we expect results shortly.
                         } else {
-                            weakCallback.get()?.error(exception)
+                            callback.error(exception)
                         }
                     }
                 }
@@ -345,7 +337,6 @@ class ParseDataStore : DataStore {
             callback?.error(Throwable("Network is not available for remote data."))
             return
         }
-        val weakCallback = WeakReference(callback)
         Log.d(TAG, "Loading REMOTE robot data: $uuid")
         createRobotQuery(uuid).fromNetwork().getFirstInBackground(
                 object : GetCallback<RobotAttributes> {
@@ -365,10 +356,10 @@ class ParseDataStore : DataStore {
                             }
                             Log.d(TAG, "Robot REMOTE load success $uuid : ${robot.uuid}, " +
                                     "${robot.name}, ${robot.iconName}")
-                            weakCallback.get()?.success(robot)
+                            callback?.success(robot)
                         } else {
                             Log.d(TAG, "Robot REMOTE load FAIL $uuid")
-                            weakCallback.get()?.error(exception)
+                            callback?.error(exception)
                         }
                     }
                 }
