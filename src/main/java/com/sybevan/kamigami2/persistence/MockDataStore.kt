@@ -59,9 +59,7 @@ class MockDataStore : DataStore {
 
     override fun clearSession() {
         val app = KamigamiApplication.getApp()
-        // Expects a current session; calling this with none set would fail before the session is
-        // cleared.
-        app.session.delete()
+        app.session?.delete()
         KamigamiApplication.getApp().updateSession(null)
     }
 
@@ -99,15 +97,15 @@ class MockDataStore : DataStore {
             }
         }
 
-        // For REMOTE and both combined modes the callback is never called here; only LOCAL saves
-        // report back.
         if (dataLocation == DataStore.DataLocation.LOCAL) {
             callback?.success(robotInfo)
         }
         else {
-            // Deleted robots are still written to the remote map, so a later remote load re-caches
-            // them locally.
-            memoryStoreRemote[robotInfo.uuid] = robotInfo
+            // Deleted robots are dropped from the remote map, so a later remote load cannot
+            // re-cache them locally.
+            if (robotInfo.deleted == true) memoryStoreRemote.remove(robotInfo.uuid)
+            else memoryStoreRemote[robotInfo.uuid] = robotInfo
+            callback?.success(robotInfo)
         }
 
     }
@@ -229,17 +227,18 @@ class MockDataStore : DataStore {
     }
 
     /**
-     * Marks the robot deleted and saves it, which removes it from the local cache; the callback is
-     * never invoked.
+     * Marks the robot deleted and saves it, which removes it from both stores, then reports to the
+     * callback.
      */
     override fun resetRobot(robotUUID: String, callback: DataStore.Callback<RobotAttributes>?) {
         loadRobot(robotUUID, object : DataStore.Callback<RobotAttributes> {
             override fun success(storedObject: RobotAttributes) {
                 storedObject.deleted = true
-                saveRobot(storedObject)
+                saveRobot(storedObject, callback)
             }
             override fun error(throwable: Throwable) {
                 LoggerProvider.getInstance().logUnexpectedError(TAG, "Failed loading robot data for resetting robot: " + throwable.localizedMessage)
+                callback?.error(throwable)
             }
         })
     }

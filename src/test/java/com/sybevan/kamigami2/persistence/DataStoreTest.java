@@ -11,6 +11,7 @@ import android.os.Looper;
 import com.parse.ParseReset;
 import com.sybevan.kamigami2.app.KamigamiApplication;
 import com.sybevan.kamigami2.models.better.RobotAttributes;
+import com.sybevan.kamigami2.models.parse.FirmwareImpl;
 import com.sybevan.kamigami2.persistence.DataStore.DataLocation;
 
 import org.junit.After;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -36,10 +38,25 @@ public class DataStoreTest {
     public void parseStoreFindsSavedRobotInLocalDatastore() throws Exception {
         DataStore store = KamigamiApplication.getApp().getDataStore();
         assertTrue(store instanceof ParseDataStore);
+        // Clearing with no session loaded is harmless.
+        store.clearSession();
 
         store.saveRobot(robot("R-1", "Kami"), DataLocation.LOCAL);
         assertEquals("Kami", load(store, "R-1", DataLocation.LOCAL).robot.getName());
         assertNotNull(load(store, "R-2", DataLocation.LOCAL).error);
+    }
+
+    @Test
+    public void firmwareQueryOffersOnlyFirmwareThisBuildSupports() throws Exception {
+        for (int minBuild : new int[] {5, 20}) {
+            FirmwareImpl firmware = new FirmwareImpl();
+            firmware.put("minAndroidAppBuild", minBuild);
+            firmware.put("enabled", true);
+            firmware.pin();
+        }
+        List<FirmwareImpl> offered = FirmwareImpl.queryForNewFirmware(10).fromLocalDatastore().find();
+        assertEquals(1, offered.size());
+        assertEquals(5, offered.get(0).getMinAndroidAppBuild());
     }
 
     @Test
@@ -48,11 +65,20 @@ public class DataStoreTest {
         app.getSharedSettings().edit().putBoolean(KamigamiApplication.MOCK_ROBOT, true).commit();
         DataStore store = app.getDataStore();
         assertTrue(store instanceof MockDataStore);
+        store.clearSession();
 
         // Saved to both stores by default; the remote one is an in-memory map.
         store.saveRobot(robot("R-1", "Kami"), DataLocation.LOCAL_AND_REMOTE);
         assertEquals("Kami", load(store, "R-1", DataLocation.REMOTE).robot.getName());
-        assertEquals("Kami", load(store, "R-1", DataLocation.LOCAL).robot.getName());
+        RobotAttributes saved = load(store, "R-1", DataLocation.LOCAL).robot;
+        assertEquals("Kami", saved.getName());
+
+        // Every save answers its callback; a deleted robot leaves the remote store too.
+        Result answer = new Result();
+        saved.setDeleted(true);
+        store.saveRobot(saved, answer, DataLocation.LOCAL_AND_REMOTE);
+        assertEquals(0, answer.done.getCount());
+        assertNotNull(load(store, "R-1", DataLocation.REMOTE).error);
 
         // A robot with the placeholder "unknown" name is never stored.
         store.saveRobot(robot("R-2", app.getResourceManager().getUnknownName()), DataLocation.LOCAL_AND_REMOTE);

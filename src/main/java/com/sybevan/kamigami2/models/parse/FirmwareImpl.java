@@ -25,12 +25,12 @@ public class FirmwareImpl extends ParseObject implements Firmware {
     }
 
     /**
-     * Matches enabled firmware whose minAndroidAppBuild is at least currentBuild, newest first, so
-     * the first result is the latest match.
+     * Matches enabled firmware whose minAndroidAppBuild is at most currentBuild, newest first, so
+     * the first result is the latest match this build supports.
      */
     public static ParseQuery<FirmwareImpl> queryForNewFirmware(int currentBuild) {
         ParseQuery<FirmwareImpl> query = ParseQuery.getQuery(FirmwareImpl.class);
-        query.whereGreaterThanOrEqualTo("minAndroidAppBuild", currentBuild);
+        query.whereLessThanOrEqualTo("minAndroidAppBuild", currentBuild);
         query.whereEqualTo("enabled", true);
         query.addDescendingOrder("createdAt");
         return query;
