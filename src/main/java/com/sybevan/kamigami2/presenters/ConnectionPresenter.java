@@ -38,8 +38,8 @@ public class ConnectionPresenter extends MvpBasePresenter<ConnectionView>
         this.firmwareManager = firmwareManager;
         this.robotUUID = robotUUID;
 
-        // The session may be null here. The fallback load fills it in asynchronously, so listener
-        // callbacks that arrive before it completes can see a null robotSession.
+        // The session may be null here. The fallback load fills it in asynchronously; until it
+        // does, connection events are shown for whichever robot reports them.
         robotSession = KamigamiApplication.getApp().getSession();
         if (robotSession == null) {
             LoggerProvider.getInstance().logUnexpectedError(TAG, "Reloading session from persistence, but shouldn't have to.");
@@ -85,8 +85,7 @@ public class ConnectionPresenter extends MvpBasePresenter<ConnectionView>
 
     /**
      * Passing true schedules the view's retireConnection after CONNECTION_RETIREMENT_DELAY.
-     * Passing false cancels only the most recent scheduled runnable. Calling with true twice
-     * leaves the earlier one unreachable by cancellation.
+     * Passing false cancels every scheduled runnable.
      */
     public void retireConnection(boolean isRetiring) {
         if (isRetiring) {
@@ -101,7 +100,7 @@ public class ConnectionPresenter extends MvpBasePresenter<ConnectionView>
 
             handler.postDelayed(future, CONNECTION_RETIREMENT_DELAY);
         } else if (future != null) {
-            handler.removeCallbacks(future);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
@@ -109,14 +108,14 @@ public class ConnectionPresenter extends MvpBasePresenter<ConnectionView>
     public void connectedToRobot(RobotManager manager, String robotUUID) {
         // Events for other robots are ignored by comparing the session address with the reported
         // UUID.
-        if (robotSession.getAddress().equals(robotUUID)) {
+        if (robotSession == null || robotSession.getAddress().equals(robotUUID)) {
             updateState(ConnectionView.ConnectionState.CONNECTED, false);
         }
     }
 
     @Override
     public void disconnectedFromRobot(RobotManager manager, String robotUUID, boolean unexpected) {
-        if (robotSession.getAddress().equals(robotUUID)) {
+        if (robotSession == null || robotSession.getAddress().equals(robotUUID)) {
             updateState(ConnectionView.ConnectionState.DISCONNECTED, unexpected);
         }
     }

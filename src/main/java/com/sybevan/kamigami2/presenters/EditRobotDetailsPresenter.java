@@ -100,7 +100,7 @@ public class EditRobotDetailsPresenter extends MvpBasePresenter<EditRobotDetails
      * Closing is blocked until the robot has a name that is neither empty nor the placeholder.
      */
     public void triedCloseEditDetails() {
-        if (TextUtils.isEmpty(robotAttributes.getName()) || robotAttributes.getName().equalsIgnoreCase(resourceManager.getPlaceholderName())) {
+        if (robotAttributes == null || TextUtils.isEmpty(robotAttributes.getName()) || robotAttributes.getName().equalsIgnoreCase(resourceManager.getPlaceholderName())) {
             if (isViewAttached()) {
                 getView().showMustNameRobot();
             }
@@ -126,7 +126,7 @@ public class EditRobotDetailsPresenter extends MvpBasePresenter<EditRobotDetails
      * the name and icon change.
      */
     private void proceedWithSave(final RobotAttributes robotToSave) {
-        if (robotToSave != null) session.setCurrentRobot(robotToSave);
+        if (robotToSave != null && session != null) session.setCurrentRobot(robotToSave);
 
         dataStore.loadRobot(robotToSave.getUuid(), new DataStore.Callback<RobotAttributes>() {
             @Override
@@ -164,15 +164,17 @@ public class EditRobotDetailsPresenter extends MvpBasePresenter<EditRobotDetails
 
     /**
      * The order matters: the manager UUID and session are updated before both are persisted.
-     * Initialization is tracked only for new robots.
+     * Without a session only the robot is saved. Initialization is tracked only for new robots.
      */
     private void processRobotSave(RobotAttributes robot, boolean isNewRobot) {
         robotManager.setUUID(robot.getUuid());
-        session.setCurrentRobot(robot);
-        session.setImageRes(KamigamiApplication.getApp().getResourceManager().getImageResourceId(robot.getIconName()));
-        session.setUnknown(false);
+        if (session != null) {
+            session.setCurrentRobot(robot);
+            session.setImageRes(KamigamiApplication.getApp().getResourceManager().getImageResourceId(robot.getIconName()));
+            session.setUnknown(false);
 
-        dataStore.saveSession(session, null);
+            dataStore.saveSession(session, null);
+        }
         dataStore.saveRobot(robot, DataStore.DataLocation.LOCAL_AND_REMOTE);
 
         if (isNewRobot) {

@@ -117,11 +117,10 @@ public class ExtendedGamePresenter extends GamePresenter {
 
                     KamigamiApplication.getApp().getDataStore().saveRobot(robot, DataStore.DataLocation.LOCAL_AND_REMOTE);
 
-                    // The robot-missing branch never calls endGameView, so the view does not
-                    // receive endGame in that case.
                     endGameView(achievementsEarned);
                 } else {
                     LoggerProvider.getInstance().logUnexpectedError(TAG, "No robot attached to session to update");
+                    endGameView(null);
                 }
             } else {
                 endGameView(null);

@@ -175,8 +175,6 @@ public class GamePresenter<V extends GameView> extends MvpBasePresenter<V> imple
             getView().hideDisconnectionView();
             getView().showReconnectionView();
         }
-        // Each call overwrites future with a new runnable, so an earlier posted timeout can no
-        // longer be cancelled.
         startConnectionTimeout();
     }
 
@@ -186,6 +184,8 @@ public class GamePresenter<V extends GameView> extends MvpBasePresenter<V> imple
      * connect to robot before this timer expires.
      */
     private void startConnectionTimeout() {
+        // An earlier timeout still posted is cancelled first, so only the newest one can fire.
+        cancelConnectionTimeout();
         future = new Runnable() {
             @Override
             public void run() {

@@ -210,6 +210,7 @@ public class HomePresenter extends MvpBasePresenter<HomeView> implements RobotMa
      * still needed, we'll reset the scanner.
      */
     private void startConnectionTimeout() {
+        cleanUpConnectionRunnable.setLog("Connection to robot failed. Restarting scanner.");
         robotConnectionFuture = cleanUpConnectionRunnable;
         handler.postDelayed(robotConnectionFuture, CONNECTION_TIMEOUT_DURATION);
     }
@@ -270,8 +271,7 @@ public class HomePresenter extends MvpBasePresenter<HomeView> implements RobotMa
         // The timeout is cancelled first so the cleanup does not run twice. It is then run at
         // once, with its own log message.
         cancelConnectionTimeout();
-        // This overwrites the message for every later timeout as well, because the instance is
-        // shared.
+        // The instance is shared; each connection timeout sets its own message back.
         cleanUpConnectionRunnable.setLog("Robot disconnected. Restarting scanner.");
         cleanUpConnectionRunnable.run();
         if (isViewAttached()) {

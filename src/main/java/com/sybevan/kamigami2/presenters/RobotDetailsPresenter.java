@@ -128,7 +128,7 @@ public class RobotDetailsPresenter extends MvpBasePresenter<RobotDetailsView>
 
     private void updateSessionData()
     {
-        if (isRobotUnknown() && !hasShownUnknownWarning)  {
+        if (isRobotUnknown() && !hasShownUnknownWarning && isViewAttached())  {
             hasShownUnknownWarning = true;
             getView().showUnknownRobot();
         }
@@ -173,6 +173,13 @@ public class RobotDetailsPresenter extends MvpBasePresenter<RobotDetailsView>
     {
         firmwareManager.removeFirmwareUploadListener(this);
         robotManager.removeRobotListener(this);
+    }
+
+    @Override
+    public void detachView(boolean retainInstance)
+    {
+        super.detachView(retainInstance);
+        cancelConnectionTimeout();
     }
 
     public void disconnect()

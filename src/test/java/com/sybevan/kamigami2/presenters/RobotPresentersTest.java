@@ -7,19 +7,25 @@ import static com.sybevan.kamigami2.RobotSteps.storeRobot;
 import static com.sybevan.kamigami2.RobotSteps.stored;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+
 import com.parse.ParseReset;
 import com.sybevan.kamigami2.R;
 import com.sybevan.kamigami2.app.KamigamiApplication;
+import com.sybevan.kamigami2.managers.game.DefaultGameManager;
 import com.sybevan.kamigami2.managers.robot.BleRobotManager;
 import com.sybevan.kamigami2.managers.robot.MockRobotManager;
+import com.sybevan.kamigami2.models.Data;
 import com.sybevan.kamigami2.models.DiscoveredRobot;
 import com.sybevan.kamigami2.models.better.RobotAttributes;
 import com.sybevan.kamigami2.utils.bluetooth.dfu.DfuService;
 import com.sybevan.kamigami2.views.ConnectionView;
+import com.sybevan.kamigami2.views.game.ExtendedGameView;
 import com.sybevan.kamigami2.views.robot.EditRobotDetailsView;
 import com.sybevan.kamigami2.views.robot.RobotDetailsView;
 
@@ -30,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -236,6 +243,77 @@ public class RobotPresentersTest {
         ble.batteryCharacteristicChanged("0", new byte[] {81});
         assertEquals(2, calls.size());
         presenter.finish();
+    }
+
+    @Test
+    public void editingWithoutSessionOrSessionRobotDoesNotCrash() throws Exception {
+        final RobotAttributes known = storeRobot("Bolt", "k1");
+        startSession(known.getUuid(), false);
+        editPresenter(false);
+        // The robot disconnects and its session is cleared before the edit screen opens.
+        app.getDataStore().clearSession();
+        EditRobotDetailsPresenter presenter = editPresenter(false);
+        presenter.setRobotName("Nova");
+        presenter.triedCloseEditDetails();
+        await(() -> calls.contains("goForward") && "Nova".equals(stored(known.getUuid()).getName()));
+
+        startSession(known.getUuid(), false).setCurrentRobot(null);
+        calls.clear();
+        editPresenter(false).triedCloseEditDetails();
+        assertEquals(Arrays.asList("showMustNameRobot"), calls);
+    }
+
+    @Test
+    public void detailsWithoutSessionAndTimeoutsLeftBehindDoNothing() throws Exception {
+        // The session is stored but not in memory; it loads before any view is attached.
+        final String uuid = "6E2B7C4A-0000-4000-8000-00000000AB02";
+        startSession(uuid, true);
+        app.updateSession(null);
+        new RobotDetailsPresenter(uuid, robot, app.getFirmwareManager(), app.getResourceManager(), app.getDataStore());
+        await(() -> app.getSession() != null);
+
+        // Leaving the screen while the robot reconnects after a firmware upload.
+        RobotDetailsPresenter presenter = detailsPresenter(storeRobot("Bolt", "k1").getUuid());
+        presenter.acceptedFirmwareSuccess();
+        presenter.leaveRobotDetails();
+        presenter.detachView(false);
+        presenter.disconnect();
+        robot.connected = true;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(0, robot.disconnects);
+        assertNotNull(app.getSession());
+    }
+
+    @Test
+    public void connectionShownBeforeTheSessionLoadsAndRetiringIsCancelledWhole() throws Exception {
+        ConnectionPresenter presenter = new ConnectionPresenter("R-1", robot, app.getFirmwareManager());
+        presenter.attachView(view(ConnectionView.class));
+        presenter.connectedToRobot(robot, "0");
+        presenter.retireConnection(true);
+        presenter.retireConnection(true);
+        presenter.retireConnection(false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals(Arrays.asList("notifyConnectionStateChange [CONNECTED, NONE, NONE]"), calls);
+        presenter.finish();
+    }
+
+    @Test
+    public void gameWithoutSessionRobotEndsAndOnlyTheLastReconnectTimesOut() throws Exception {
+        startSession(storeRobot("Bolt", "k1").getUuid(), false).setCurrentRobot(null);
+        ExtendedGamePresenter presenter = new ExtendedGamePresenter("R-1", robot,
+                new DefaultGameManager(Data.getInstance().initializeGames().get(0), robot, app.getSoundPlayer(), app.getResourceManager()),
+                app.getResourceManager());
+        presenter.attachView(view(ExtendedGameView.class));
+        presenter.joined = true;
+        presenter.leaveGame();
+        assertTrue(calls.contains("endGame [null]"));
+
+        presenter.detachView(false);
+        presenter.reconnectToRobot(null);
+        presenter.reconnectToRobot(null);
+        presenter.connectedToRobot(robot, "0");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertEquals(0, robot.disconnects);
     }
 
     private EditRobotDetailsPresenter editPresenter(boolean unknown) {
