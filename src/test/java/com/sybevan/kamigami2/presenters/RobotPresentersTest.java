@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Proxy;
 import java.time.Duration;
@@ -314,6 +315,19 @@ public class RobotPresentersTest {
         presenter.connectedToRobot(robot, "0");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
         assertEquals(0, robot.disconnects);
+    }
+
+    @Test
+    public void connectionTimeoutAfterADisconnectIsLoggedAsATimeout() throws Exception {
+        HomePresenter presenter = new HomePresenter(app.getRobotSearchManager(), app.getDataStore(), app.getResourceManager());
+        presenter.disconnectedFromRobot(robot, "0", false);
+        // A Bluetooth robot that never answers the connect.
+        app.getSharedSettings().edit().putBoolean(KamigamiApplication.MOCK_ROBOT, false).commit();
+        presenter.selectedDevice(new DiscoveredRobot(NEW_UUID, "AA:BB:CC:DD:EE:01", "Kami", 0));
+        ShadowLog.clear();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(16));
+        assertTrue(ShadowLog.getLogs().stream().anyMatch(log -> (log.msg + log.throwable).contains("Connection to robot failed")));
+        presenter.leaveHome();
     }
 
     private EditRobotDetailsPresenter editPresenter(boolean unknown) {
