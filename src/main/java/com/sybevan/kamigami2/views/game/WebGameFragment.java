@@ -150,6 +150,8 @@ public class WebGameFragment extends BaseGameFragment<ProgrammingGameView, GameP
     public void onDestroy() {
         super.onDestroy();
 
+        // Left before the page finished loading, the loading dialog would still be showing.
+        if (loadingDialog != null) loadingDialog.dismiss();
         // The last program sent by the page is saved before the game is destroyed; it is null if
         // the page never ran or saved one.
         getPresenter().saveGameProgram(loadedProgram);
@@ -160,8 +162,8 @@ public class WebGameFragment extends BaseGameFragment<ProgrammingGameView, GameP
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The loading dialog is shown on every view creation and is dismissed only by the first
-        // finished page load.
+        // The loading dialog is shown on every view creation and is dismissed by the first
+        // finished page load, or in onDestroy if the page never finished.
         loadingDialog = ILQDialogUtils.showLoading(getActivity());
         return inflater.inflate(getLayoutRes(), container, false);
     }
@@ -358,7 +360,8 @@ public class WebGameFragment extends BaseGameFragment<ProgrammingGameView, GameP
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    if (!isDetached()) {
+                    // isDetached stays false once the fragment is removed; isAdded does not.
+                    if (isAdded()) {
                         AlertDialog dialog = new AlertDialog.Builder(getActivity())
                                 .setMessage(message)
                                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -413,6 +416,7 @@ public class WebGameFragment extends BaseGameFragment<ProgrammingGameView, GameP
             handler.post(new Runnable() {
                 @Override
                 public void run() {
+                    if (!isAdded()) return;
                     new AlertDialog.Builder(getActivity())
                             .setMessage(R.string.programming_game_clear_warning)
                             .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
@@ -457,7 +461,7 @@ public class WebGameFragment extends BaseGameFragment<ProgrammingGameView, GameP
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    // Unlike showDialog, this runnable has no isDetached check.
+                    if (!isAdded()) return;
                     AlertDialog dialog = new AlertDialog.Builder(getContext())
                             .setTitle("JS ERROR")
                             .setMessage(message)

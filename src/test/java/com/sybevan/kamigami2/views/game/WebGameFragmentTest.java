@@ -1,14 +1,16 @@
 package com.sybevan.kamigami2.views.game;
 
-import static com.sybevan.kamigami2.views.game.WebGameSession.next;
 import static com.sybevan.kamigami2.views.game.WebGameSession.onBridgeThread;
 import static com.sybevan.kamigami2.views.game.WebGameSession.scripts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
@@ -27,8 +29,11 @@ import com.sybevan.kamigami2.views.robot.RobotActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -126,21 +131,46 @@ public class WebGameFragmentTest {
         awaitProgram(robot, Collections.<String>emptyList());
     }
 
+    @Test
+    public void leavingBeforeThePageLoadsClosesTheLoadingDialogAndDropsThePagesDialogs() throws Exception {
+        WebGameSession.start(null, Collections.<String>emptyList());
+        ActivityController<WebGameActivity> game = openGameScreen();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        assertTrue(loading.isShowing());
+        GameJavascriptInterface page = (GameJavascriptInterface) shadowOf(webView).getJavascriptInterface("nativeInterface");
+        onBridgeThread(() -> {
+            page.showDialog("Hi");
+            page.clearProgram();
+            page.reportError("Oops");
+        });
+        game.pause().stop().destroy();
+        WebGameSession.idle();
+        assertFalse(loading.isShowing());
+        assertSame(loading, ShadowDialog.getLatestDialog());
+    }
+
     /** Taps the robot screen's programming entry and lets the page report it loaded. */
     private WebGameActivity openProgrammingGame() throws Exception {
+        WebGameActivity game = openGameScreen().get();
+        String url = shadowOf(webView).getLastLoadedUrl();
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        sent.addAll(scripts(webView));
+        bridge = (GameJavascriptInterface) shadowOf(webView).getJavascriptInterface("nativeInterface");
+        return game;
+    }
+
+    /** Taps the robot screen's programming entry; the page has not loaded yet. */
+    private ActivityController<WebGameActivity> openGameScreen() throws Exception {
         RobotActivity robotScreen = WebGameSession.robotScreen();
         RecyclerView options = (RecyclerView) robotScreen.findViewById(R.id.options_recycler_view);
         List<String> ids = Arrays.asList(robotScreen.getResources().getStringArray(R.array.GAME_IDS_robot_options));
         options.findViewHolderForAdapterPosition(ids.indexOf(robotScreen.getString(R.string.GAME_ID_programming))).itemView.performClick();
-        WebGameActivity game = (WebGameActivity) next(robotScreen);
+        ActivityController<WebGameActivity> game = Robolectric.buildActivity(WebGameActivity.class,
+                shadowOf(robotScreen).getNextStartedActivity()).setup();
 
-        webView = (WebView) game.gameFragment.getView().findViewById(R.id.webView);
-        String url = shadowOf(webView).getLastLoadedUrl();
-        assertEquals(game.getString(R.string.PROGRAMMING_GAME_URL), url);
+        webView = (WebView) game.get().gameFragment.getView().findViewById(R.id.webView);
+        assertEquals(game.get().getString(R.string.PROGRAMMING_GAME_URL), shadowOf(webView).getLastLoadedUrl());
         assertEquals(View.INVISIBLE, webView.getVisibility());
-        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
-        sent.addAll(scripts(webView));
-        bridge = (GameJavascriptInterface) shadowOf(webView).getJavascriptInterface("nativeInterface");
         return game;
     }
 
