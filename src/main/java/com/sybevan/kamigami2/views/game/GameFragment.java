@@ -549,6 +549,8 @@ public class GameFragment extends BaseGameFragment implements ExtendedGameView, 
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
+        // Cleared like in hideReconnectionView, so a later reconnection opens its own dialog.
+        progressDialog = null;
     }
 
     @Override
@@ -593,11 +595,17 @@ public class GameFragment extends BaseGameFragment implements ExtendedGameView, 
 
     @Override
     public void hideReconnectionView() {
-        // Cleared to null so a later reconnection opens a new loading dialog.
-        if (progressDialog != null) {
-            progressDialog.dismiss();
-            progressDialog = null;
-        }
+        // Posted like showReconnectionView's, so it runs after a show that is still pending.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                // Cleared to null so a later reconnection opens a new loading dialog.
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                    progressDialog = null;
+                }
+            }
+        });
 
         // After reconnecting, every usable button slot is re-enabled.
         updateButtonState(-1, true);

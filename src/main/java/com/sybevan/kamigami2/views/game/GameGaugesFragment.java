@@ -95,9 +95,10 @@ public class GameGaugesFragment extends BaseFragment
     vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
       @Override
       public void onGlobalLayout() {
-        // The observer captured earlier can be replaced by the time this runs. Using it while dead
-        // would throw, so the callback stops early.
-        if (!vto.isAlive()) {
+        // The observer captured earlier dies once the view is attached to the window, so the
+        // view's current observer is used.
+        ViewTreeObserver observer = gaugesView.getViewTreeObserver();
+        if (!observer.isAlive()) {
           return;
         }
 
@@ -120,7 +121,7 @@ public class GameGaugesFragment extends BaseFragment
 
         // This runs once. Setting the layout params triggers another layout, and leaving the
         // listener in place would resize again on every pass.
-        vto.removeOnGlobalLayoutListener(this);
+        observer.removeOnGlobalLayoutListener(this);
       }
     });
 

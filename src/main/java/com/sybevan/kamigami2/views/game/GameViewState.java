@@ -24,9 +24,9 @@ public class GameViewState implements RestorableViewState<GameView> {
 
   @Override
   public void apply(GameView view, boolean retained) {
-    // The state is applied only for retained views that are ExtendedGameView. Other views and
-    // non-retained restores get nothing.
-    if (retained && view instanceof ExtendedGameView) {
+    // The state is applied to ExtendedGameView views, whether retained or restored from the
+    // bundle. Other views get nothing.
+    if (view instanceof ExtendedGameView) {
       ExtendedGameView extendedGameView = (ExtendedGameView) view;
       extendedGameView.updateCounter(ExtendedExecutionCoordinator.Counter.SCORE, counter);
       // An empty or null gameOver means the game is not over, so the overlay is shown only when

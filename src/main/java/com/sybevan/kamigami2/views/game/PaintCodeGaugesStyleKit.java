@@ -590,10 +590,10 @@ public class PaintCodeGaugesStyleKit {
 		Stack<Matrix> cgFuncMatrix = new Stack<Matrix>();
 		cgFuncMatrix.push(new Matrix());
 		Paint paint = CacheForMotors.paint;
-		// The value is mapped to an angle across a 280-degree span. A value of 1 gives -140, a
-		// value of 0 gives 140, and a value of -1 gives 420. Values outside -1 to 1 are not
-		// clamped and keep turning the needle.
-		float needleAngle = 140.0f - 280.0f * value;
+		// The value is mapped to an angle across the dial's 280-degree span. A value of 1 gives
+		// -140, a value of 0 gives 0 (up), and a value of -1 gives 140. Values outside -1 to 1 are
+		// not clamped and keep turning the needle.
+		float needleAngle = -140.0f * value;
 
 		// motor-bg
 		{

@@ -14,8 +14,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.parse.ParseReset;
@@ -38,10 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -95,6 +103,23 @@ public class GameJobTest {
         // The program sets health, then shield, then enables the buttons: health stays the score.
         await(() -> game.findViewById(R.id.game_third_image_button).isEnabled());
         assertEquals(100, manager.getCounter());
+        // The gauges keep their 280:130 shape once laid out.
+        View gauges = game.findViewById(R.id.game_gauges_view);
+        assertEquals(gauges.getWidth() * 130 / 280, gauges.getHeight(), 1);
+        GameFragment fragment = (GameFragment) game.getSupportFragmentManager().findFragmentById(R.id.game_fragment);
+        // A reconnection after the saving dialog was hidden shows its own dialog; shown then
+        // hidden at once from the presenter's thread, it ends closed.
+        fragment.showSavingStats();
+        fragment.hideSavingStats();
+        fragment.showReconnectionView();
+        idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        fragment.hideReconnectionView();
+        Thread presenter = new Thread(() -> { fragment.showReconnectionView(); fragment.hideReconnectionView(); });
+        presenter.start();
+        presenter.join();
+        idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
 
         // The third button is attack: each one costs 10 health, and 0 health ends the game.
         for (int left = 90; left >= 0; left -= 10) {
@@ -104,7 +129,6 @@ public class GameJobTest {
                 return health.value == expected;
             });
         }
-        GameFragment fragment = (GameFragment) game.getSupportFragmentManager().findFragmentById(R.id.game_fragment);
         await(() -> fragment.getChildFragmentManager().findFragmentByTag(GameDialogFragment.class.getName()) != null);
         GameDialogFragment gameOver = (GameDialogFragment) fragment.getChildFragmentManager()
                 .findFragmentByTag(GameDialogFragment.class.getName());
@@ -142,6 +166,36 @@ public class GameJobTest {
         assertNull(restarted.getSupportFragmentManager().findFragmentByTag(GameActivity.class.getName()));
         assertEquals(2, loadRobot(store).getAchievements().size());
         assertFalse(robotScreen.isFinishing());
+    }
+
+    @Test
+    public void gaugesAndViewStateDrawAndRestoreWhatTheyAreGiven() {
+        // The motor needle turns -140 (dial start), 0 (up) and 140 (dial end) for -1, 0 and 1.
+        final List<Float> turns = new ArrayList<>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(280, 130, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void rotate(float degrees) {
+                turns.add(degrees);
+                super.rotate(degrees);
+            }
+        };
+        for (float motor = -1; motor <= 1; motor++) {
+            PaintCodeGaugesStyleKit.drawK2Gauges(canvas, 0, 0, 0, 0, 0, 90f, 1f, motor, 1f, 1f);
+        }
+        turns.removeIf(degrees -> degrees == -90f); // the rotation needle at 90 and the health arc
+        assertEquals(Arrays.asList(-140f, 0f, 140f), turns);
+
+        // A state restored from the saved bundle shows its counter and game over again.
+        Bundle saved = new Bundle();
+        new GameViewState(40, "Game over").saveInstanceState(saved);
+        List<String> calls = new ArrayList<>();
+        GameView view = (GameView) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {ExtendedGameView.class},
+                (proxy, method, args) -> {
+                    calls.add(method.getName() + Arrays.asList(args));
+                    return null;
+                });
+        new GameViewState(0, "").restoreInstanceState(saved).apply(view, false);
+        assertEquals(Arrays.asList("updateCounter[SCORE, 40]", "showGameOverOverlay[Game over]"), calls);
     }
 
     /** Follows the health the battle program reports as its score. */
