@@ -95,6 +95,12 @@ public class ConnectionFragment extends BaseMvpFragment<ConnectionView, Connecti
         handler.post(new Runnable() {
             @Override
             public void run() {
+                // A post that arrives after the view is gone is dropped; the presenter sends the
+                // state again when the view is made again.
+                if (getView() == null) {
+                    return;
+                }
+
                 // The CONNECTING state keeps the current views and only shows a progress dialog.
                 // Every other state hides all child views before showing its own.
                 if (state != ConnectionState.CONNECTING) {

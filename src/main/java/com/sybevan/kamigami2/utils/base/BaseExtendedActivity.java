@@ -23,7 +23,7 @@ public abstract class BaseExtendedActivity extends BaseActivity
     {
         super.onCreate(savedInstanceState);
 
-        if(Build.VERSION.SDK_INT > 21) {
+        if(Build.VERSION.SDK_INT >= 21) {
             Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             ActivityManager.TaskDescription taskDescription =
                     new ActivityManager.TaskDescription(getString(R.string.app_name),

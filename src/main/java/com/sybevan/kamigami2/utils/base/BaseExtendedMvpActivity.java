@@ -30,7 +30,7 @@ public abstract class BaseExtendedMvpActivity<V extends MvpView, P extends MvpPr
     {
         super.onCreate(savedInstanceState);
 
-        if(Build.VERSION.SDK_INT > 21) {
+        if(Build.VERSION.SDK_INT >= 21) {
             Bitmap tempBitmap = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
             ActivityManager.TaskDescription taskDescription =
                     new ActivityManager.TaskDescription(getString(R.string.app_name),

@@ -93,7 +93,10 @@ public abstract class BaseMvpViewStateFragment<V extends MvpView, P extends MvpP
     public void onDestroy()
     {
         super.onDestroy();
-        _binder.unbind();
+
+        if( null != _binder ) {
+            _binder.unbind();
+        }
     }
 
 

@@ -21,9 +21,9 @@ public class WrapContentListView extends ListView {
     @Override
     protected void onDraw(Canvas canvas) {
 
-        // Height is recomputed only when the item count changes, because setLayoutParams requests
-        // another layout.
-        if (getCount() != oldCount) {
+        // Height is recomputed only when the item count changes and a first row is laid out to
+        // measure, because setLayoutParams requests another layout.
+        if (getCount() != oldCount && getChildCount() > 0) {
             // Every row is assumed to match the first child's height; one extra pixel is added per
             // row.
             int childHeight = (int) getChildAt(0).getHeight() + 1;

@@ -253,10 +253,13 @@ public class HomeFragment extends BaseMvpFragment<HomeView, HomePresenter> imple
         handler.post(new Runnable() {
             @Override
             public void run() {
-                Snackbar.make(
-                        HomeFragment.this.robotsList,
-                        R.string.failed_connect_robot,
-                        Snackbar.LENGTH_LONG).show();
+                // The post can run after unbind has cleared the bindings.
+                if (robotsList != null) {
+                    Snackbar.make(
+                            HomeFragment.this.robotsList,
+                            R.string.failed_connect_robot,
+                            Snackbar.LENGTH_LONG).show();
+                }
 
                 // After a failed connection the list is cleared, so the user has to wait for
                 // robots to be found again.
