@@ -126,12 +126,13 @@ public class HomeActivity extends BaseExtendedActivity {
     public void requestBluetoothEnable() {
         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 
-        // Devices without an activity for the enable request throw here; the error is only logged,
-        // so no result ever comes back to the fragment.
+        // Devices without an activity for the enable request throw here; the error is logged and
+        // the fragment is told, as for a refused request.
         try {
             startActivityForResult(enableBtIntent, HOME_ACTIVITY_REQUEST_ENABLE_BT);
         } catch (ActivityNotFoundException e) {
             LoggerProvider.getInstance().logException(TAG, e);
+            homeFragment.bluetoothEnabledfailed();
         }
     }
 

@@ -434,6 +434,8 @@ public class RobotActivity extends BaseExtendedMvpActivity<RobotDetailsView, Rob
                 // progressDialog is assigned at the end of this method. The continuation runs on
                 // the UI thread, so it always executes after that assignment.
                 progressDialog.dismiss();
+                // Cleared so a later reconnect shows its own dialog.
+                progressDialog = null;
 
                 // Portrait is only chosen on API 26 and above; older versions always open the
                 // landscape activity.

@@ -110,7 +110,7 @@ public class RobotOptionsFragment extends BaseFragment {
 
                             // Programming and achievements are matched by id first, because they
                             // do not open through showGame; any other id with no game does
-                            // nothing.
+                            // nothing and leaves touches on.
                             if ( gameId.equals(getResources().getString(R.string.GAME_ID_programming))) {
                                 clickedButtonForProgrammingGame(game);
                             } else if( gameId.equals(getResources().getString(R.string.GAME_ID_achievements))) {
@@ -119,6 +119,8 @@ public class RobotOptionsFragment extends BaseFragment {
                                 if ( game != null ) {
 
                                     clickedButtonForGame(game);
+                                } else {
+                                    return;
                                 }
                             }
 
