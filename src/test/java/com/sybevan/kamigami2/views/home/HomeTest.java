@@ -143,6 +143,11 @@ public class HomeTest {
         shadowOf(home).receiveResult(request, Activity.RESULT_CANCELED, null);
         idle(100);
         assertTrue(shows(home, R.string.cannot_start_bluetooth));
+
+        // A device with no screen for the request shows the same.
+        shadowOf(app).checkActivities(true);
+        home = openBleHome(false);
+        assertTrue(shows(home, R.string.cannot_start_bluetooth));
     }
 
     @Test
@@ -210,6 +215,14 @@ public class HomeTest {
         assertTrue(shows(home, R.string.failed_connect_robot));
         assertEquals(0, robotsList(home).getAdapter().getItemCount());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void failedConnectionReportedAfterTheHomeScreenIsGoneIsDropped() {
+        HomeActivity home = openHome(true);
+        home.homeFragment.showFailedConnect(null);
+        home.getSupportFragmentManager().beginTransaction().remove(home.homeFragment).commitNow();
+        idle(100);
     }
 
     @Test

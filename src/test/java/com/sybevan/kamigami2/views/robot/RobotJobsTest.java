@@ -3,6 +3,7 @@ package com.sybevan.kamigami2.views.robot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static com.sybevan.kamigami2.RobotSteps.NEW_UUID;
@@ -14,6 +15,7 @@ import static com.sybevan.kamigami2.RobotSteps.stored;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
@@ -21,10 +23,14 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Canvas;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -32,6 +38,9 @@ import android.widget.TextView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.hannesdorfmann.mosby.mvp.MvpBasePresenter;
+import com.hannesdorfmann.mosby.mvp.MvpView;
+import com.hannesdorfmann.mosby.mvp.viewstate.ViewState;
 import com.parse.ParseReset;
 import com.sybevan.kamigami2.R;
 import com.sybevan.kamigami2.app.KamigamiApplication;
@@ -39,8 +48,12 @@ import com.sybevan.kamigami2.managers.robot.MockRobotManager;
 import com.sybevan.kamigami2.models.DiscoveredRobot;
 import com.sybevan.kamigami2.models.better.RobotAttributes;
 import com.sybevan.kamigami2.presenters.EditRobotDetailsPresenter;
+import com.sybevan.kamigami2.utils.base.BaseMvpViewStateFragment;
 import com.sybevan.kamigami2.utils.bluetooth.dfu.DfuService;
+import com.sybevan.kamigami2.utils.view.WrapContentListView;
 import com.sybevan.kamigami2.views.BuildInstructionsActivity;
+import com.sybevan.kamigami2.views.ConnectionFragment;
+import com.sybevan.kamigami2.views.ConnectionView;
 import com.sybevan.kamigami2.views.SplashScreenActivity;
 
 import org.junit.After;
@@ -49,12 +62,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 
 /**
@@ -143,6 +158,60 @@ public class RobotJobsTest {
         click(activity.findViewById(R.id.connect_button));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.connected).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.disconnected).getVisibility());
+
+        // A state change that lands after the connection view is gone is dropped.
+        ConnectionFragment connection = (ConnectionFragment) activity.getSupportFragmentManager().findFragmentById(R.id.connection_fragment);
+        connection.notifyConnectionStateChange(ConnectionView.ConnectionState.DISCONNECTED, ConnectionView.BatteryState.NONE, ConnectionView.ErrorCode.NONE);
+        activity.getSupportFragmentManager().beginTransaction().detach(connection).commitNow();
+        idle();
+    }
+
+    @Test
+    public void optionWithoutGameLeavesTouchesOnAndReconnectAfterGameShowsItsDialog() throws Exception {
+        final RobotActivity activity = openRobot(storeRobot("Bolt", "k1"));
+        RecyclerView options = (RecyclerView) activity.findViewById(R.id.options_recycler_view);
+        ((RobotOptionsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.robot_options_fragment))
+                .gameMapping.remove(app.getString(R.string.GAME_ID_drive));
+        click(options.findViewHolderForAdapterPosition(0).itemView);
+        assertTrue((Boolean) ReflectionHelpers.getField(activity, "bAllowTouchEvents"));
+
+        click(options.findViewHolderForAdapterPosition(1).itemView);
+        Dialog loading = ShadowDialog.getLatestDialog();
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertFalse(loading.isShowing());
+        activity.showReconnectingRobot();
+        idle();
+        assertNotSame(loading, ShadowDialog.getLatestDialog());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void baseClassesSurviveEarlyDestroyEmptiedListAndSetTaskLabelOnApi21() throws Exception {
+        ActivityController<FragmentActivity> host = Robolectric.buildActivity(FragmentActivity.class).create();
+        host.get().getSupportFragmentManager().beginTransaction().add(new EarlyFragment(), "early").commitNow();
+        // Destroyed before its view was made.
+        host.destroy();
+
+        WrapContentListView list = new WrapContentListView(app, null);
+        list.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
+        ArrayAdapter<String> rows = new ArrayAdapter<>(app, android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList("a", "b")));
+        list.setAdapter(rows);
+        for (int pass = 0; pass < 2; pass++) {
+            list.measure(0, 0);
+            list.layout(0, 0, 100, 100);
+            list.draw(new Canvas());
+            rows.clear();
+        }
+
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 21);
+        try {
+            Activity achievements = Robolectric.buildActivity(AchievementsActivity.class, new Intent(app, AchievementsActivity.class)
+                    .putExtra("ACHIEVEMENT_ACTIVITY_ROBOT", storeRobot("Bolt", "k1").getUuid())).create().get();
+            assertEquals(app.getString(R.string.app_name), ((ActivityManager.TaskDescription) ReflectionHelpers.getField(achievements, "mTaskDescription")).getLabel());
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
     }
 
     @Test
@@ -284,6 +353,14 @@ public class RobotJobsTest {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
         assertEquals(3, device.getBluetoothGatts().size());
         assertFalse(activity.isFinishing());
+    }
+
+    public static class EarlyFragment extends BaseMvpViewStateFragment<MvpView, MvpBasePresenter<MvpView>> {
+        public MvpBasePresenter<MvpView> createPresenter() { return new MvpBasePresenter<>(); }
+        public ViewState<MvpView> createViewState() { return (view, retained) -> { }; }
+        public void onNewViewStateInstance() { }
+        protected void onInitialCreate() { }
+        protected void injectDependencies() { }
     }
 
     /** Opens the new-robot screen as HomeActivity does, picks the second avatar and waits for the name step. */
