@@ -192,6 +192,7 @@ public class RobotJobsTest {
         // Destroyed before its view was made.
         host.destroy();
 
+        // A list that is emptied draws again with no row to measure.
         WrapContentListView list = new WrapContentListView(app, null);
         list.setLayoutParams(new ViewGroup.LayoutParams(100, 100));
         ArrayAdapter<String> rows = new ArrayAdapter<>(app, android.R.layout.simple_list_item_1, new ArrayList<>(Arrays.asList("a", "b")));
