@@ -553,7 +553,7 @@ public class PaintCodeGaugesStyleKit {
 	 * @param needleColor
 	 *            The color to make the needle.
 	 * @param value
-	 *            The level of the motor between -1.0 and 1.0
+	 *            The level of the motor between 0.0 and 1.0, swept across the whole dial
 	 */
 	private static void drawMotors(Canvas canvas, int fillColor, int strokeColor, int needleColor,
 			float value) {
@@ -581,7 +581,7 @@ public class PaintCodeGaugesStyleKit {
 	 * @param needleColor
 	 *            The color to make the needle.
 	 * @param value
-	 *            The level of the motor between -1.0 and 1.0
+	 *            The level of the motor between 0.0 and 1.0, swept across the whole dial
 	 */
 	private static void drawMotors(Canvas canvas, RectF targetFrame, ResizingBehavior resizing,
 			int fillColor, int strokeColor, int needleColor, float value) {
@@ -590,10 +590,10 @@ public class PaintCodeGaugesStyleKit {
 		Stack<Matrix> cgFuncMatrix = new Stack<Matrix>();
 		cgFuncMatrix.push(new Matrix());
 		Paint paint = CacheForMotors.paint;
-		// The value is mapped to an angle across the dial's 280-degree span. A value of 1 gives
-		// -140, a value of 0 gives 0 (up), and a value of -1 gives 140. Values outside -1 to 1 are
-		// not clamped and keep turning the needle.
-		float needleAngle = -140.0f * value;
+		// The value is mapped to an angle across a 280-degree span. A value of 1 gives -140, a
+		// value of 0 gives 140, and a value of -1 gives 420. Values outside -1 to 1 are not
+		// clamped and keep turning the needle.
+		float needleAngle = 140.0f - 280.0f * value;
 
 		// motor-bg
 		{

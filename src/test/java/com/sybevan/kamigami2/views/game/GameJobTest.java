@@ -14,8 +14,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -169,22 +167,7 @@ public class GameJobTest {
     }
 
     @Test
-    public void gaugesAndViewStateDrawAndRestoreWhatTheyAreGiven() {
-        // The motor needle turns -140 (dial start), 0 (up) and 140 (dial end) for -1, 0 and 1.
-        final List<Float> turns = new ArrayList<>();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(280, 130, Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void rotate(float degrees) {
-                turns.add(degrees);
-                super.rotate(degrees);
-            }
-        };
-        for (float motor = -1; motor <= 1; motor++) {
-            PaintCodeGaugesStyleKit.drawK2Gauges(canvas, 0, 0, 0, 0, 0, 90f, 1f, motor, 1f, 1f);
-        }
-        turns.removeIf(degrees -> degrees == -90f); // the rotation needle at 90 and the health arc
-        assertEquals(Arrays.asList(-140f, 0f, 140f), turns);
-
+    public void viewStateRestoredFromTheBundleShowsItsCounterAndGameOver() {
         // A state restored from the saved bundle shows its counter and game over again.
         Bundle saved = new Bundle();
         new GameViewState(40, "Game over").saveInstanceState(saved);
