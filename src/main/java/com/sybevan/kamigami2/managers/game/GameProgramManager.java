@@ -107,7 +107,7 @@ public class GameProgramManager extends BaseGameManager implements GameManager {
                 // their own state and callbacks.
                 for (String name : actionNames) {
                     // get a clone of the action
-                    action = (Action) ((ProgramEntity)(actionCatalogue.getActionById(name))).clone();
+                    action = (Action) actionCatalogue.getActionById(name).clone();
                     // update its name
 
                     action.setName(name);

@@ -230,7 +230,7 @@ public class RobotProgram implements ActionSchedulerListener, TriggerStatusListe
             throw new RobotProgramException(String.format("object with id '%s' did not define a signaler class", objectModel.getId()));
         }
         // An id registered as a global takes precedence over a dictionary class name.
-        Signaler signaler = (Signaler)signalerForId(signalerId);
+        Signaler signaler = signalerForId(signalerId);
         if (signaler == null) {
             signaler = signalerForClass(_classDictionary.get(signalerId));
             if (signaler == null) {

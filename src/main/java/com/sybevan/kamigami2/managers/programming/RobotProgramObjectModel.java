@@ -84,7 +84,7 @@ public class RobotProgramObjectModel {
 
     @JsonIgnore
     public Class getClassType() {
-        return (this._class != null) ? (Class) RobotProgram.getClassDictionary().get(this._class) : null;
+        return (this._class != null) ? RobotProgram.getClassDictionary().get(this._class) : null;
     }
 
     /**
