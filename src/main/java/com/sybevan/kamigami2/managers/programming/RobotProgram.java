@@ -146,9 +146,8 @@ public class RobotProgram implements ActionSchedulerListener, TriggerStatusListe
             Map<Class, Signaler> signalers = new HashMap<Class, Signaler>();
             for (RobotProgramObjectModel signalerModel : programModel.getSignalers()) {
                 Object tmpSignaler = signalerModel.createProgramObject(programModel,this);
-                Class signalerClass = Signaler.class;
                 // Non-signaler objects from the signaler list are dropped silently.
-                if (signalerClass.isAssignableFrom(tmpSignaler.getClass())) {
+                if (Signaler.class.isAssignableFrom(tmpSignaler.getClass())) {
                     Signaler signaler = (Signaler)tmpSignaler;
                     // Keyed by class, so a second signaler of the same class replaces the first.
                     signalers.put(signaler.getClass(), signaler);
