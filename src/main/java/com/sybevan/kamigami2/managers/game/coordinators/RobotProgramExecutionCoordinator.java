@@ -168,7 +168,7 @@ public class RobotProgramExecutionCoordinator extends DefaultExecutionCoordinato
                     }
                     @Override
                     public void buttonStateChanged(ButtonSignaler buttonSignaler) {
-                        changeButtonState(-1, buttonSignaler.isEnabled());
+                        changeButtonState(BUTTON_ALL, buttonSignaler.isEnabled());
                     }
                 });
             }
