@@ -40,12 +40,12 @@ public class RobotProgramExecutionCoordinator extends DefaultExecutionCoordinato
             // Only numeric values reach the display, and both "counter" and "shield" go to the
             // counter display under their own name; a non-numeric value or another name is
             // ignored.
-            if ((name.equals("counter") || name.equals("shield")) && value instanceof Number) {
+            if ((name.equals(COUNTER_VARIABLE) || name.equals(SHIELD_VARIABLE)) && value instanceof Number) {
                 // Fractions are truncated toward zero, so 2.9 shows as 2.
                 updateCounter(name, ((Number)value).intValue());
-            } else if (name.equals("timer") && value instanceof Number) {
+            } else if (name.equals(TIMER_VARIABLE) && value instanceof Number) {
                 updateTimer(((Number)value).intValue());
-            } else if (name.equals("distance") && value instanceof Number) {
+            } else if (name.equals(DISTANCE_VARIABLE) && value instanceof Number) {
                 updateDistance(((Number)value).floatValue());
             }
         }
