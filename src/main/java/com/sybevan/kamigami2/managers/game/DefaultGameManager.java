@@ -335,9 +335,9 @@ public class DefaultGameManager extends BaseGameManager implements ExtendedGameM
 
     @Override
     public void fireJoystick(JoystickCoordinates coords, int joystick) {
-        JoystickSignaler buttonSignaler = coordinator.getJoystickSignaler();
-        if (buttonSignaler != null) {
-            buttonSignaler.receiveJoystickSignal(coords, joystick);
+        JoystickSignaler joystickSignaler = coordinator.getJoystickSignaler();
+        if (joystickSignaler != null) {
+            joystickSignaler.receiveJoystickSignal(coords, joystick);
         }
     }
 
