@@ -27,7 +27,7 @@ public class UpdateAction extends DefaultAction {
             public void onPerform(ActionScheduler scheduler, Action action) {
                 // Looks up the introspection helper by the object's runtime class. An unregistered
                 // class yields null and throws here.
-                IntrospectionHelper helper = (IntrospectionHelper) RobotProgramObjectModel.getClassInfoMap()
+                IntrospectionHelper helper = RobotProgramObjectModel.getClassInfoMap()
                         .get(object.getClass());
                 try {
                     // The property must be a String naming a setter. Reflection failures are
