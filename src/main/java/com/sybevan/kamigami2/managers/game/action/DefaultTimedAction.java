@@ -27,7 +27,7 @@ public class DefaultTimedAction extends DefaultAction implements TimedAction {
 
                 // -1 means open-ended: the action finishes when its hook calls _postCompleteAction
                 // rather than after a timer.
-                if (getDuration() == -1) {
+                if (getDuration() == DURATION_UNKNOWN) {
                     // Each open-ended run wraps the subclass's own callback, not the last run's
                     // wrapper, so earlier runs are not told complete or continued again.
                     if (_postCompleteAction != _openEndedPostCompleteAction) {
@@ -54,7 +54,7 @@ public class DefaultTimedAction extends DefaultAction implements TimedAction {
                     getActionPerform().onPerform(actionScheduler, DefaultTimedAction.this);
                 }
 
-                if (getDuration() != -1) {
+                if (getDuration() != DURATION_UNKNOWN) {
                     actionScheduler.scheduleAction(DefaultTimedAction.this, actionComplete, getDuration(), ActionScheduler.ActionPriority.LOW);
                     if (postCompleteAction != null) {
                         // Timed actions: completion at duration, then the caller's continuation
