@@ -13,7 +13,7 @@ public class MeasuredSpinMotorAction extends DefaultMotorAction {
         super();
         super.setPower(SPIN_POWER);
         // Starts with duration -1 until an angle is set.
-        super.setDuration(-1L);
+        super.setDuration(DURATION_UNKNOWN);
     }
 
     public void setDirection(Integer direction) {
@@ -32,7 +32,7 @@ public class MeasuredSpinMotorAction extends DefaultMotorAction {
         super.setAngle(angle);
         // Assumes 90 degrees per second of spin. For example, 180 degrees gives 2000 ms and 45
         // gives 500 ms.
-        super.setDuration((long) (angle / (double) 90 * 1000));
+        super.setDuration((long) (angle / 90 * 1000));
     }
 
     /**
