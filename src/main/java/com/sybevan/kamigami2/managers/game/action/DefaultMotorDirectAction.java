@@ -41,9 +41,9 @@ public class DefaultMotorDirectAction extends DefaultTimedAction {
     /**
      * Equal power on both sides gives a reference yaw of 0.
      */
-    public void setPower(Double powPower) {
-        this.leftPower = powPower;
-        this.rightPower = powPower;
+    public void setPower(Double power) {
+        this.leftPower = power;
+        this.rightPower = power;
         updateValues();
     }
 
