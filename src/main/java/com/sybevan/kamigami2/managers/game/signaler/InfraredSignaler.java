@@ -30,10 +30,10 @@ public class InfraredSignaler extends InterfaceSignaler<List<Infrared>> implemen
 	}
 	
 	@Override
-	public void infraredChanged(RobotManager manager, Infrared patternId) {
+	public void infraredChanged(RobotManager manager, Infrared infrared) {
 		// While filtering, repeats of the same id are ignored; a new id ends filtering and
 		// restarts the 50 ms wait.
-		if (lastInfrared == null || lastInfrared.getId() != patternId.getId() || !isFiltering) {
+		if (lastInfrared == null || lastInfrared.getId() != infrared.getId() || !isFiltering) {
 			isFiltering = false;
 			if (future != null) {
 				// Each accepted reading cancels the pending send, so a steady stream of new
@@ -48,9 +48,9 @@ public class InfraredSignaler extends InterfaceSignaler<List<Infrared>> implemen
 			};
 			handler.postDelayed(future, SENSOR_DELAY);
 			// A later reading for the same direction replaces the earlier one.
-			infrareds.put(patternId.getDirection(), patternId);
+			infrareds.put(infrared.getDirection(), infrared);
 		}
-		lastInfrared = patternId;
+		lastInfrared = infrared;
 	}
 	
 	private void triggerInfraredMessage() {
