@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.UUID;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.error.GattError;
 
@@ -234,34 +235,34 @@ public class DefaultFirmwareManager extends BroadcastReceiver implements Firmwar
                     progress = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
                     if (progress < 0) { // negative values are status codes
                         switch (progress) {
-                            case -1:
+                            case DfuBaseService.PROGRESS_CONNECTING:
                                 status = FirmwareUploadStatus.CONNECTING;
                                 listener.firmwareUploadProgressStatus(status);
                                 break;
-                            case -2:
+                            case DfuBaseService.PROGRESS_STARTING:
                                 status = FirmwareUploadStatus.STARTING;
                                 listener.firmwareUploadProgressStatus(status);
                                 break;
-                            case -3:
+                            case DfuBaseService.PROGRESS_ENABLING_DFU_MODE:
                                 status = FirmwareUploadStatus.ENABLING_UPLOAD_SERVICE;
                                 listener.firmwareUploadProgressStatus(status);
                                 break;
 
-                            case -5:
+                            case DfuBaseService.PROGRESS_DISCONNECTING:
                                 status = FirmwareUploadStatus.DISCONNECTING;
                                 listener.firmwareUploadProgressStatus(status);
                                 break;
-                            case -4:
+                            case DfuBaseService.PROGRESS_VALIDATING:
                                 status = FirmwareUploadStatus.VALIDATING;
                                 listener.firmwareUploadProgressStatus(status);
                                 break;
 
-                            case -6:
+                            case DfuBaseService.PROGRESS_COMPLETED:
                                 status = FirmwareUploadStatus.NONE;
                                 listener.firmwareUploadSuccess(latestLocalFirmwareVersion());
                                 break;
 
-                            case -7:
+                            case DfuBaseService.PROGRESS_ABORTED:
                                 status = FirmwareUploadStatus.NONE;
                                 String message = "Upload failed because it was aborted";
                                 LoggerProvider.getInstance().logUndesirableError(TAG, message);
