@@ -219,8 +219,8 @@ public class DefaultFirmwareManager extends BroadcastReceiver implements Firmwar
     // Method that generates the intent filters where we will act upon.
     private static IntentFilter generateDfuUpdateIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS");
-        intentFilter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR");
+        intentFilter.addAction(DfuBaseService.BROADCAST_PROGRESS);
+        intentFilter.addAction(DfuBaseService.BROADCAST_ERROR);
         return intentFilter;
     }
 
@@ -231,8 +231,8 @@ public class DefaultFirmwareManager extends BroadcastReceiver implements Firmwar
             int progress;
 
             switch (action) {
-                case "no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS":
-                    progress = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
+                case DfuBaseService.BROADCAST_PROGRESS:
+                    progress = intent.getIntExtra(DfuBaseService.EXTRA_DATA, 0);
                     if (progress < 0) { // negative values are status codes
                         switch (progress) {
                             case DfuBaseService.PROGRESS_CONNECTING:
@@ -273,15 +273,15 @@ public class DefaultFirmwareManager extends BroadcastReceiver implements Firmwar
                         listener.firmwareUploadProgress(progress);
                     }
                     break;
-                case "no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR":
+                case DfuBaseService.BROADCAST_ERROR:
                     status = FirmwareUploadStatus.NONE;
                     listener.firmwareUploadFailure("Upload failed");
                     break;
             }
         }
 
-        if (action.equalsIgnoreCase("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR")) {
-            int errorCode = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
+        if (action.equalsIgnoreCase(DfuBaseService.BROADCAST_ERROR)) {
+            int errorCode = intent.getIntExtra(DfuBaseService.EXTRA_DATA, 0);
             LoggerProvider.getInstance()
                     .logUnexpectedError(TAG, "Failed to upload DFU because " + GattError.parse(errorCode));
         }
