@@ -113,13 +113,13 @@ public class BleRobotSearchManager implements RobotSearchManager, BluetoothAdapt
     }
 
     @Override
-    public void onLeScan(BluetoothDevice device, int i, byte[] bytes) {
+    public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         // Results with no usable address are dropped, since the address is the duplicate key.
         if ((searchFilter == null) || (callback == null) || device.getAddress() == null || device.getAddress().isEmpty()) {
             return;
         }
 
-        final BleRobotRecord result = new BleRobotRecord(bytes, device.getName(), device.getAddress());
+        final BleRobotRecord result = new BleRobotRecord(scanRecord, device.getName(), device.getAddress());
         // Filter first, then the duplicate check, so a rejected device is not remembered and can
         // still be reported later.
         if (searchFilter.deviceFits(result) && !deviceIds.contains(device.getAddress()) && !stopAddingDevices) {
