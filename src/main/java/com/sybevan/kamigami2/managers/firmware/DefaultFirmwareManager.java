@@ -24,6 +24,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.UUID;
 
+import no.nordicsemi.android.dfu.DfuBaseService;
 import no.nordicsemi.android.dfu.DfuServiceInitiator;
 import no.nordicsemi.android.error.GattError;
 
@@ -218,8 +219,8 @@ public class DefaultFirmwareManager extends BroadcastReceiver implements Firmwar
     // Method that generates the intent filters where we will act upon.
     private static IntentFilter generateDfuUpdateIntentFilter() {
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS");
-        intentFilter.addAction("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR");
+        intentFilter.addAction(DfuBaseService.BROADCAST_PROGRESS);
+        intentFilter.addAction(DfuBaseService.BROADCAST_ERROR);
         return intentFilter;
     }
 
@@ -230,38 +231,38 @@ public class DefaultFirmwareManager extends BroadcastReceiver implements Firmwar
             int progress;
 
             switch (action) {
-                case "no.nordicsemi.android.dfu.broadcast.BROADCAST_PROGRESS":
-                    progress = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
+                case DfuBaseService.BROADCAST_PROGRESS:
+                    progress = intent.getIntExtra(DfuBaseService.EXTRA_DATA, 0);
                     if (progress < 0) { // negative values are status codes
                         switch (progress) {
-                            case -1:
+                            case DfuBaseService.PROGRESS_CONNECTING:
                                 status = FirmwareUploadStatus.CONNECTING;
                                 listener.firmwareUploadProgressStatus(status);
                                 break;
-                            case -2:
+                            case DfuBaseService.PROGRESS_STARTING:
                                 status = FirmwareUploadStatus.STARTING;
                                 listener.firmwareUploadProgressStatus(status);
                                 break;
-                            case -3:
+                            case DfuBaseService.PROGRESS_ENABLING_DFU_MODE:
                                 status = FirmwareUploadStatus.ENABLING_UPLOAD_SERVICE;
                                 listener.firmwareUploadProgressStatus(status);
                                 break;
 
-                            case -5:
+                            case DfuBaseService.PROGRESS_DISCONNECTING:
                                 status = FirmwareUploadStatus.DISCONNECTING;
                                 listener.firmwareUploadProgressStatus(status);
                                 break;
-                            case -4:
+                            case DfuBaseService.PROGRESS_VALIDATING:
                                 status = FirmwareUploadStatus.VALIDATING;
                                 listener.firmwareUploadProgressStatus(status);
                                 break;
 
-                            case -6:
+                            case DfuBaseService.PROGRESS_COMPLETED:
                                 status = FirmwareUploadStatus.NONE;
                                 listener.firmwareUploadSuccess(latestLocalFirmwareVersion());
                                 break;
 
-                            case -7:
+                            case DfuBaseService.PROGRESS_ABORTED:
                                 status = FirmwareUploadStatus.NONE;
                                 String message = "Upload failed because it was aborted";
                                 LoggerProvider.getInstance().logUndesirableError(TAG, message);
@@ -272,15 +273,15 @@ public class DefaultFirmwareManager extends BroadcastReceiver implements Firmwar
                         listener.firmwareUploadProgress(progress);
                     }
                     break;
-                case "no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR":
+                case DfuBaseService.BROADCAST_ERROR:
                     status = FirmwareUploadStatus.NONE;
                     listener.firmwareUploadFailure("Upload failed");
                     break;
             }
         }
 
-        if (action.equalsIgnoreCase("no.nordicsemi.android.dfu.broadcast.BROADCAST_ERROR")) {
-            int errorCode = intent.getIntExtra("no.nordicsemi.android.dfu.extra.EXTRA_DATA", 0);
+        if (action.equalsIgnoreCase(DfuBaseService.BROADCAST_ERROR)) {
+            int errorCode = intent.getIntExtra(DfuBaseService.EXTRA_DATA, 0);
             LoggerProvider.getInstance()
                     .logUnexpectedError(TAG, "Failed to upload DFU because " + GattError.parse(errorCode));
         }
