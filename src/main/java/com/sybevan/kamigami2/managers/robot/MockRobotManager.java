@@ -62,7 +62,7 @@ public class MockRobotManager implements RobotManager {
     }
 
     @Override
-    public double getDrivingDistance(double speed, double times) {
+    public double getDrivingDistance(double leftSpeed, double rightSpeed) {
         return 0;
     }
 

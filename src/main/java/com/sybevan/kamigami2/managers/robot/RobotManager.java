@@ -47,7 +47,7 @@ public interface RobotManager extends RobotManagerListeners {
 
     void stopDrivingRobotMotors();
 
-    double getDrivingDistance(double times, double speed);
+    double getDrivingDistance(double leftSpeed, double rightSpeed);
 
     double getDrivingTime();
 
