@@ -115,12 +115,12 @@ public class BleRobotManager implements RobotManager,
 
     @Nullable
     @Override
-    public MotorCoordinates getMotorCoordinates(float speed, int duration) {
+    public MotorCoordinates getMotorCoordinates(float speed, int angle) {
         // Speed must lie in -1..1; anything outside gives null rather than a clamped value.
         if (Math.abs(speed) > 1) {
             return null;
         }
-        return new BleMotorCoordinates(speed, duration);
+        return new BleMotorCoordinates(speed, angle);
     }
 
     @Override
