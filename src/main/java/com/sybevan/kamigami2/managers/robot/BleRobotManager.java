@@ -131,7 +131,7 @@ public class BleRobotManager implements RobotManager,
         // Zero is returned if either side is stopped, so turning in place counts as no distance.
         // Otherwise the summed speed is scaled by 3/126 per motor update; at 10 updates per
         // second, 63 + 63 gives 126 / 126 * 3 / 10 = 0.3.
-        return Math.abs(leftSpeed + rightSpeed)/ 126.0 * 3.0 / configUpdatesFreq.getMotorUpdateFrequency();
+        return Math.abs(leftSpeed + rightSpeed)/ 126.0 * MAX_FEET_PER_SECOND / configUpdatesFreq.getMotorUpdateFrequency();
     }
 
     @Override
