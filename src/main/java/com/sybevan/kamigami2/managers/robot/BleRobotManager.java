@@ -515,7 +515,7 @@ public class BleRobotManager implements RobotManager,
         // An empty notification gives level 0. The byte is signed, so values above 127 come out
         // negative.
         if (data.length >= 1) {
-            batteryLevel = (int) data[0];
+            batteryLevel = data[0];
         }
         return batteryLevel;
     }
