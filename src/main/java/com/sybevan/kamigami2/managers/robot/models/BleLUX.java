@@ -17,7 +17,7 @@ public class BleLUX implements LUX, Comparable<BleLUX> {
     public float getLuxPercent() {
         // The 0xFFFF mask reads the short as unsigned, so 1023 gives 100% and 512 gives about
         // 50.05%.
-        return (float) Math.abs((lux & 0xFFFF) * 100.0f / 1023.0f);
+        return Math.abs((lux & 0xFFFF) * 100.0f / 1023.0f);
     }
 
     @Override
