@@ -1,5 +1,7 @@
 package com.sybevan.kamigami2.managers.robot.models;
 
+import com.sybevan.kamigami2.managers.robot.RobotManager;
+
 public class BleLUX implements LUX, Comparable<BleLUX> {
 
     private final short lux;
@@ -17,7 +19,7 @@ public class BleLUX implements LUX, Comparable<BleLUX> {
     public float getLuxPercent() {
         // The 0xFFFF mask reads the short as unsigned, so 1023 gives 100% and 512 gives about
         // 50.05%.
-        return Math.abs((lux & 0xFFFF) * 100.0f / 1023.0f);
+        return Math.abs((lux & 0xFFFF) * 100.0f / RobotManager.MAX_LUX_VALUE);
     }
 
     @Override
