@@ -128,11 +128,11 @@ public class BleIMU implements IMU {
     /**
      * Same step as updateIntegral, applied to angles.
      */
-    private Robot3DVector updateRotation(Robot3DVector rotation, Robot3DVector velocity, long deltaTime) {
+    private Robot3DVector updateRotation(Robot3DVector rotation, Robot3DVector angularRate, long deltaTime) {
         return new BleRobot3DVector(
-            rotation.getX() + (velocity.getX() * deltaTime / MILLIS_IN_SEC),
-            rotation.getY() + (velocity.getY() * deltaTime / MILLIS_IN_SEC),
-            rotation.getZ() + (velocity.getZ() * deltaTime / MILLIS_IN_SEC));
+            rotation.getX() + (angularRate.getX() * deltaTime / MILLIS_IN_SEC),
+            rotation.getY() + (angularRate.getY() * deltaTime / MILLIS_IN_SEC),
+            rotation.getZ() + (angularRate.getZ() * deltaTime / MILLIS_IN_SEC));
     }
 
     @Override
