@@ -115,12 +115,12 @@ public class BleRobotManager implements RobotManager,
 
     @Nullable
     @Override
-    public MotorCoordinates getMotorCoordinates(float speed, int duration) {
+    public MotorCoordinates getMotorCoordinates(float speed, int angle) {
         // Speed must lie in -1..1; anything outside gives null rather than a clamped value.
         if (Math.abs(speed) > 1) {
             return null;
         }
-        return new BleMotorCoordinates(speed, duration);
+        return new BleMotorCoordinates(speed, angle);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class BleRobotManager implements RobotManager,
         // Zero is returned if either side is stopped, so turning in place counts as no distance.
         // Otherwise the summed speed is scaled by 3/126 per motor update; at 10 updates per
         // second, 63 + 63 gives 126 / 126 * 3 / 10 = 0.3.
-        return Math.abs(leftSpeed + rightSpeed)/ 126.0 * 3.0 / configUpdatesFreq.getMotorUpdateFrequency();
+        return Math.abs(leftSpeed + rightSpeed)/ 126.0 * MAX_FEET_PER_SECOND / configUpdatesFreq.getMotorUpdateFrequency();
     }
 
     @Override
@@ -515,7 +515,7 @@ public class BleRobotManager implements RobotManager,
         // An empty notification gives level 0. The byte is signed, so values above 127 come out
         // negative.
         if (data.length >= 1) {
-            batteryLevel = (int) data[0];
+            batteryLevel = data[0];
         }
         return batteryLevel;
     }
