@@ -105,17 +105,17 @@ public class ConnectionPresenter extends MvpBasePresenter<ConnectionView>
     }
 
     @Override
-    public void connectedToRobot(RobotManager manager, String robotUUID) {
+    public void connectedToRobot(RobotManager manager, String address) {
         // Events for other robots are ignored by comparing the session address with the reported
-        // UUID.
-        if (robotSession == null || robotSession.getAddress().equals(robotUUID)) {
+        // address.
+        if (robotSession == null || robotSession.getAddress().equals(address)) {
             updateState(ConnectionView.ConnectionState.CONNECTED, false);
         }
     }
 
     @Override
-    public void disconnectedFromRobot(RobotManager manager, String robotUUID, boolean unexpected) {
-        if (robotSession == null || robotSession.getAddress().equals(robotUUID)) {
+    public void disconnectedFromRobot(RobotManager manager, String address, boolean unexpected) {
+        if (robotSession == null || robotSession.getAddress().equals(address)) {
             updateState(ConnectionView.ConnectionState.DISCONNECTED, unexpected);
         }
     }
