@@ -64,8 +64,8 @@ public class HomePresenter extends MvpBasePresenter<HomeView> implements RobotMa
         public boolean deviceFits(RobotRecord record) {
             // Only advertisements whose manufacturer-specific company id is C002 (compared
             // case-insensitively) are listed. A missing id is rejected.
-            String record_uuid = BluetoothUtils.getCompanyId(BluetoothUtils.AdRecord.Type.MANUFACTURER_SPECIFIC, record.getRecord());
-            return record_uuid != null && record_uuid.equalsIgnoreCase("C002");
+            String companyId = BluetoothUtils.getCompanyId(BluetoothUtils.AdRecord.Type.MANUFACTURER_SPECIFIC, record.getRecord());
+            return companyId != null && companyId.equalsIgnoreCase("C002");
         }
     };
 
