@@ -227,15 +227,15 @@ public class HomePresenter extends MvpBasePresenter<HomeView> implements RobotMa
     }
 
     @Override
-    public void connectedToRobot(RobotManager robotManager, String uuid) {
+    public void connectedToRobot(RobotManager robotManager, String address) {
         cancelConnectionTimeout();
         if (isViewAttached()) {
             getView().hideSearchingRobots();
 
             // check the robot we connected to is the one we selected
-            if (uuid.equalsIgnoreCase(currentConnectingRobot.getAddress())) {
+            if (address.equalsIgnoreCase(currentConnectingRobot.getAddress())) {
                 // Start the robot session on the data store
-                dataStore.startRobotSession(currentConnectingRobot.getUuid(), currentConnectingRobot.getAddress(), unknownRobots.contains(uuid), new DataStore.Callback<RobotSession>() {
+                dataStore.startRobotSession(currentConnectingRobot.getUuid(), currentConnectingRobot.getAddress(), unknownRobots.contains(address), new DataStore.Callback<RobotSession>() {
                     @Override
                     public void success(RobotSession session) {
 
@@ -267,7 +267,7 @@ public class HomePresenter extends MvpBasePresenter<HomeView> implements RobotMa
     }
 
     @Override
-    public void disconnectedFromRobot(RobotManager robotManager, String uuid, boolean localUser) {
+    public void disconnectedFromRobot(RobotManager robotManager, String address, boolean localUser) {
         // The timeout is cancelled first so the cleanup does not run twice. It is then run at
         // once, with its own log message.
         cancelConnectionTimeout();
