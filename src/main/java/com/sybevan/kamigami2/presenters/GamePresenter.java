@@ -211,7 +211,7 @@ public class GamePresenter<V extends GameView> extends MvpBasePresenter<V> imple
     }
 
     @Override
-    public void executorJoystickChanged(boolean isMoved, float angle) {
+    public void executorJoystickChanged(boolean enabled, float throttle) {
 
     }
 
