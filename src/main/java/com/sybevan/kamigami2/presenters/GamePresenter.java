@@ -46,7 +46,7 @@ public class GamePresenter<V extends GameView> extends MvpBasePresenter<V> imple
      */
     private WeakHandler handler = new WeakHandler(KamigamiApplication.getApp().getMainLooper());
 
-    public GamePresenter(String robotUUID, RobotManager robotManager, com.sybevan.kamigami2.managers.game.GameManager gameManager, ResourceManager resourceManager) {
+    public GamePresenter(String robotUUID, RobotManager robotManager, GameManager gameManager, ResourceManager resourceManager) {
         super();
         this.robotUUID = robotUUID;
         this.robotManager = robotManager;
