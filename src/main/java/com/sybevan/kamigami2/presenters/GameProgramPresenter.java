@@ -43,7 +43,7 @@ public class GameProgramPresenter extends GamePresenter<ProgrammingGameView> {
     public boolean parseProgram(List<String> commands) {
         // A null result from parseProgram means at least one command is invalid. An empty list is
         // passed on as an empty array.
-        return ((GameProgramManager) gameManager).parseProgram((String[]) commands.toArray(new String[0])) != null;
+        return ((GameProgramManager) gameManager).parseProgram(commands.toArray(new String[0])) != null;
     }
 
     /**
