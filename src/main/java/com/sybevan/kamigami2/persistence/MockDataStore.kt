@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import com.sybevan.kamigami2.R
 import com.sybevan.kamigami2.app.KamigamiApplication
+import com.sybevan.kamigami2.models.better.ROBOT_UUID_PLACEHOLDER
 import com.sybevan.kamigami2.models.better.RobotAttributes
 import com.sybevan.kamigami2.models.better.RobotSession
 import com.sybevan.kamigami2.utils.logging.LoggerProvider
@@ -160,7 +161,7 @@ class MockDataStore : DataStore {
         val resourceManager = KamigamiApplication.getApp().resourceManager
         // The all-zero UUID marks a robot without an identity yet; it gets a fresh uppercase
         // random UUID and the placeholder name and avatar.
-        if ("00000000-0000-0000-0000-000000000000" == robotUUID) {
+        if (ROBOT_UUID_PLACEHOLDER == robotUUID) {
             LoggerProvider.getInstance().logDebugging(TAG, "Setting up NEW robot RobotAttributes in session")
             val attributes = RobotAttributes().reset()
 

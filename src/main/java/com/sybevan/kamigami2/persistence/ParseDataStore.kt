@@ -5,6 +5,7 @@ import android.net.ConnectivityManager
 import android.util.Log
 
 import com.sybevan.kamigami2.app.KamigamiApplication
+import com.sybevan.kamigami2.models.better.ROBOT_UUID_PLACEHOLDER
 import com.sybevan.kamigami2.models.better.RobotAttributes
 import com.sybevan.kamigami2.models.better.RobotSession
 import com.sybevan.kamigami2.persistence.DataStore.DataLocation
@@ -205,7 +206,7 @@ class ParseDataStore : DataStore {
         with(robotSession) {
             // The all-zero UUID marks a robot not yet provisioned; it gets a random uppercase UUID
             // and the placeholder name.
-            if ("00000000-0000-0000-0000-000000000000" == robotUUID) {
+            if (ROBOT_UUID_PLACEHOLDER == robotUUID) {
                 Log.d(TAG, "Setting up NEW robot RobotAttributes in session")
                 val newRobot = RobotAttributes().reset()
                 newRobot.uuid = UUID.randomUUID().toString().uppercase()

@@ -22,6 +22,8 @@ import java.util.HashSet;
 
 import org.jetbrains.annotations.NotNull;
 
+import static com.sybevan.kamigami2.models.better.RobotAttributesKt.ROBOT_UUID_PLACEHOLDER;
+
 /**
  * Home screen presenter. It scans for robots, lists each one found, connects to the robot the user
  * picks and opens a robot session.
@@ -242,7 +244,7 @@ public class HomePresenter extends MvpBasePresenter<HomeView> implements RobotMa
                         if (isViewAttached()) {
                             // When the session has no current robot, the all-zero uuid is used
                             // instead.
-                            String sessionUuid = session.getCurrentRobot() != null ? session.getCurrentRobot().getUuid() : "00000000-0000-0000-0000-000000000000";
+                            String sessionUuid = session.getCurrentRobot() != null ? session.getCurrentRobot().getUuid() : ROBOT_UUID_PLACEHOLDER;
                             DiscoveredRobot robot = new DiscoveredRobot(
                                     sessionUuid,
                                     currentConnectingRobot.getAddress(),
@@ -295,10 +297,10 @@ public class HomePresenter extends MvpBasePresenter<HomeView> implements RobotMa
 
             // A robot with an empty or all-zero uuid is listed as new, with the placeholder name
             // and avatar, and no lookup is made.
-            if (TextUtils.isEmpty(uuid) || uuid.equalsIgnoreCase("00000000-0000-0000-0000-000000000000")) {
+            if (TextUtils.isEmpty(uuid) || uuid.equalsIgnoreCase(ROBOT_UUID_PLACEHOLDER)) {
                 unknownRobots.remove(record.getAddress());
                 LoggerProvider.getInstance().logNiceToKnow(TAG, "Robot address (new): " + record.getAddress());
-                updateUI(new DiscoveredRobot("00000000-0000-0000-0000-000000000000", record.getAddress(), resourceManager.getPlaceholderName(), resourceManager.getPlaceholderAvatar()));
+                updateUI(new DiscoveredRobot(ROBOT_UUID_PLACEHOLDER, record.getAddress(), resourceManager.getPlaceholderName(), resourceManager.getPlaceholderAvatar()));
 
             } else {
 
