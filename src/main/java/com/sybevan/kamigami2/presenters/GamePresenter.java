@@ -46,7 +46,7 @@ public class GamePresenter<V extends GameView> extends MvpBasePresenter<V> imple
      */
     private WeakHandler handler = new WeakHandler(KamigamiApplication.getApp().getMainLooper());
 
-    public GamePresenter(String robotUUID, RobotManager robotManager, com.sybevan.kamigami2.managers.game.GameManager gameManager, ResourceManager resourceManager) {
+    public GamePresenter(String robotUUID, RobotManager robotManager, GameManager gameManager, ResourceManager resourceManager) {
         super();
         this.robotUUID = robotUUID;
         this.robotManager = robotManager;
@@ -211,7 +211,7 @@ public class GamePresenter<V extends GameView> extends MvpBasePresenter<V> imple
     }
 
     @Override
-    public void executorJoystickChanged(boolean isMoved, float angle) {
+    public void executorJoystickChanged(boolean enabled, float throttle) {
 
     }
 

@@ -22,6 +22,8 @@ import java.util.HashSet;
 
 import org.jetbrains.annotations.NotNull;
 
+import static com.sybevan.kamigami2.models.better.RobotAttributesKt.ROBOT_UUID_PLACEHOLDER;
+
 /**
  * Home screen presenter. It scans for robots, lists each one found, connects to the robot the user
  * picks and opens a robot session.
@@ -64,8 +66,8 @@ public class HomePresenter extends MvpBasePresenter<HomeView> implements RobotMa
         public boolean deviceFits(RobotRecord record) {
             // Only advertisements whose manufacturer-specific company id is C002 (compared
             // case-insensitively) are listed. A missing id is rejected.
-            String record_uuid = BluetoothUtils.getCompanyId(BluetoothUtils.AdRecord.Type.MANUFACTURER_SPECIFIC, record.getRecord());
-            return record_uuid != null && record_uuid.equalsIgnoreCase("C002");
+            String companyId = BluetoothUtils.getCompanyId(BluetoothUtils.AdRecord.Type.MANUFACTURER_SPECIFIC, record.getRecord());
+            return companyId != null && companyId.equalsIgnoreCase("C002");
         }
     };
 
@@ -227,22 +229,22 @@ public class HomePresenter extends MvpBasePresenter<HomeView> implements RobotMa
     }
 
     @Override
-    public void connectedToRobot(RobotManager robotManager, String uuid) {
+    public void connectedToRobot(RobotManager robotManager, String address) {
         cancelConnectionTimeout();
         if (isViewAttached()) {
             getView().hideSearchingRobots();
 
             // check the robot we connected to is the one we selected
-            if (uuid.equalsIgnoreCase(currentConnectingRobot.getAddress())) {
+            if (address.equalsIgnoreCase(currentConnectingRobot.getAddress())) {
                 // Start the robot session on the data store
-                dataStore.startRobotSession(currentConnectingRobot.getUuid(), currentConnectingRobot.getAddress(), unknownRobots.contains(uuid), new DataStore.Callback<RobotSession>() {
+                dataStore.startRobotSession(currentConnectingRobot.getUuid(), currentConnectingRobot.getAddress(), unknownRobots.contains(address), new DataStore.Callback<RobotSession>() {
                     @Override
                     public void success(RobotSession session) {
 
                         if (isViewAttached()) {
                             // When the session has no current robot, the all-zero uuid is used
                             // instead.
-                            String sessionUuid = session.getCurrentRobot() != null ? session.getCurrentRobot().getUuid() : "00000000-0000-0000-0000-000000000000";
+                            String sessionUuid = session.getCurrentRobot() != null ? session.getCurrentRobot().getUuid() : ROBOT_UUID_PLACEHOLDER;
                             DiscoveredRobot robot = new DiscoveredRobot(
                                     sessionUuid,
                                     currentConnectingRobot.getAddress(),
@@ -267,7 +269,7 @@ public class HomePresenter extends MvpBasePresenter<HomeView> implements RobotMa
     }
 
     @Override
-    public void disconnectedFromRobot(RobotManager robotManager, String uuid, boolean localUser) {
+    public void disconnectedFromRobot(RobotManager robotManager, String address, boolean localUser) {
         // The timeout is cancelled first so the cleanup does not run twice. It is then run at
         // once, with its own log message.
         cancelConnectionTimeout();
@@ -295,10 +297,10 @@ public class HomePresenter extends MvpBasePresenter<HomeView> implements RobotMa
 
             // A robot with an empty or all-zero uuid is listed as new, with the placeholder name
             // and avatar, and no lookup is made.
-            if (TextUtils.isEmpty(uuid) || uuid.equalsIgnoreCase("00000000-0000-0000-0000-000000000000")) {
+            if (TextUtils.isEmpty(uuid) || uuid.equalsIgnoreCase(ROBOT_UUID_PLACEHOLDER)) {
                 unknownRobots.remove(record.getAddress());
                 LoggerProvider.getInstance().logNiceToKnow(TAG, "Robot address (new): " + record.getAddress());
-                updateUI(new DiscoveredRobot("00000000-0000-0000-0000-000000000000", record.getAddress(), resourceManager.getPlaceholderName(), resourceManager.getPlaceholderAvatar()));
+                updateUI(new DiscoveredRobot(ROBOT_UUID_PLACEHOLDER, record.getAddress(), resourceManager.getPlaceholderName(), resourceManager.getPlaceholderAvatar()));
 
             } else {
 
