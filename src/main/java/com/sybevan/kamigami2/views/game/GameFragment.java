@@ -100,15 +100,15 @@ public class GameFragment extends BaseGameFragment implements ExtendedGameView, 
         return (ExtendedGamePresenter) super.getPresenter();
     }
 
-    @OnClick(R.id.game_first_button)
+    @OnClick(R.id.game_first_button_wrapper)
     void clickedFirstButton() {
         getPresenter().clickedFirstButton();
     }
-    @OnClick(R.id.game_second_button)
+    @OnClick(R.id.game_second_button_wrapper)
     void clickedSecondButton() {
         getPresenter().clickedSecondButton();
     }
-    @OnClick(R.id.game_third_button)
+    @OnClick(R.id.game_third_button_wrapper)
     void clickedThirdButton() {
         getPresenter().clickedThirdButton();
     }
@@ -118,7 +118,7 @@ public class GameFragment extends BaseGameFragment implements ExtendedGameView, 
         clickedClose();
     }
 
-    @OnClick(R.id.game_instructions_imagebutton)
+    @OnClick(R.id.info_button)
     public void clickedInfo() {
         // injectDependencies creates this dialog; tapping info before that would throw.
         gameInstructionsDialog.show();

@@ -42,17 +42,17 @@ public class RobotDetailsFragment extends BaseFragment {
      * The dialogs are shown with the activity's fragment manager, not the child manager, so they
      * outlive this fragment's view.
      */
-    @OnClick(R.id.robot_details_edit) public void edit() {
+    @OnClick(R.id.edit_button) public void edit() {
         EditDialogFragment fragment = new EditDialogFragmentBuilder().build();
         fragment.show(getActivity().getSupportFragmentManager(), EditDialogFragment.TAG);
     }
 
-    @OnClick(R.id.robot_details_disconnect) public void disconnect() {
+    @OnClick(R.id.disconnect_button) public void disconnect() {
         DisconnectDialogFragment fragment = new DisconnectDialogFragment();
         fragment.show(getActivity().getSupportFragmentManager(), DisconnectDialogFragment.TAG);
     }
 
-    @OnClick(R.id.robot_details_help) public void goToHelpPage() {
+    @OnClick(R.id.help_button) public void goToHelpPage() {
         HelpDialogFragment fragment = HelpDialogFragmentBuilder.newHelpDialogFragment(robotUUID);
         fragment.show(getActivity().getSupportFragmentManager(), HelpDialogFragment.TAG);
     }
