@@ -219,9 +219,9 @@ public class GameFragment extends BaseGameFragment implements ExtendedGameView, 
         super.onViewCreated(view, savedInstanceState);
 
         // Load buttons content based on the contents requested by the game.
-        loadContentForButton(firstButton, firstImageButton, (Game.ButtonContent) game.getButtonContents().get(0));
-        loadContentForButton(secondButton, secondImageButton, (Game.ButtonContent) game.getButtonContents().get(1));
-        loadContentForButton(thirdButton, thirdImageButton, (Game.ButtonContent) game.getButtonContents().get(2));
+        loadContentForButton(firstButton, firstImageButton, game.getButtonContents().get(0));
+        loadContentForButton(secondButton, secondImageButton, game.getButtonContents().get(1));
+        loadContentForButton(thirdButton, thirdImageButton, game.getButtonContents().get(2));
 
         joystick.setJoystickListener(new JoystickListener (){
             @Override
