@@ -233,8 +233,8 @@ public class GameFragment extends BaseGameFragment implements ExtendedGameView, 
                 JoystickCoordinates coords = new JoystickCoordinates();
                 coords.angle = radians;
                 coords.offset = proportion;
-                // The proportion is passed as given; 100 is sent as a separate argument.
-                getPresenter().movedJoystick(coords, 100);
+                // The proportion is passed as given; full throttle is sent as a separate argument.
+                getPresenter().movedJoystick(coords, RobotManager.MAX_JOYSTICK_THROTTLE_PERCENTAGE);
             }
 
             @Override
