@@ -8,6 +8,7 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 import com.sybevan.kamigami2.R;
+import com.sybevan.kamigami2.managers.robot.RobotManager;
 
 /**
  * This is a TextView subclass whose onDraw draws the gauges over the text. The setters only store
@@ -82,7 +83,7 @@ public class GameGaugesView extends AppCompatTextView {
     // Average absolute motor power normalised by 63 and capped at 1. For example, left -40 and
     // right 50 give 45/63 ≈ 0.71, and 63 or above on average gives 1.
     float velocity = Math.min(
-      (Math.abs(leftMotor) + Math.abs(rightMotor)) / 2f / 63f,
+      (Math.abs(leftMotor) + Math.abs(rightMotor)) / 2f / RobotManager.MAX_MOTOR_POWER,
       1f
     );
 
