@@ -29,7 +29,7 @@ public final class WebGameFragmentBuilder {
     if (!args.containsKey("game")) {
       throw new IllegalStateException("required argument game is not set");
     }
-    fragment.game = (Game) args.getParcelable("game");
+    fragment.game = args.getParcelable("game");
 
     if (!args.containsKey("robotUUID")) {
       throw new IllegalStateException("required argument robotUUID is not set");
