@@ -146,7 +146,7 @@ public class ConnectionFragment extends BaseMvpFragment<ConnectionView, Connecti
                                 if (isResumed()) {
                                     SharedPreferences sp = KamigamiApplication.getApp().getSharedSettings();
                                     if (!sp.getBoolean(PREF_DISCONNECTION_ERROR_POPUP, false)) {
-                                        AlertDialog.Builder alk =new AlertDialog.Builder(getActivity())
+                                        AlertDialog.Builder builder =new AlertDialog.Builder(getActivity())
                                                 .setMessage(getString(R.string.robot_disconnect_warning))
                                                 .setPositiveButton(getString(android.R.string.ok), new DialogInterface.OnClickListener() {
                                                     @Override
@@ -155,7 +155,7 @@ public class ConnectionFragment extends BaseMvpFragment<ConnectionView, Connecti
                                                     }
                                                 });
 
-                                        alk.show();
+                                        builder.show();
 
                                         sp.edit().putBoolean(PREF_DISCONNECTION_ERROR_POPUP, true).apply();
                                     }
