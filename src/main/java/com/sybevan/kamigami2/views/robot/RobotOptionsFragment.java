@@ -85,8 +85,8 @@ public class RobotOptionsFragment extends BaseFragment {
             gameMapping.put(g.getId(),g);
         }
 
-        // Two columns, vertical (1), not reversed.
-        GridLayoutManager gridLayoutManager = new GridLayoutManager(KamigamiApplication.getApp().getApplicationContext(), COLUMN_SPAN,1,false);
+        // Two columns, vertical, not reversed.
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(KamigamiApplication.getApp().getApplicationContext(), COLUMN_SPAN,GridLayoutManager.VERTICAL,false);
         mRecyclerView.setLayoutManager(gridLayoutManager);
         mRecyclerView.setAdapter(new RecyclerView.Adapter() {
             @Override
