@@ -440,7 +440,7 @@ public class RobotActivity extends BaseExtendedMvpActivity<RobotDetailsView, Rob
                 // Portrait is only chosen on API 26 and above; older versions always open the
                 // landscape activity.
                 Class<?> clazz = GameActivity.class;
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     clazz = isGameLandscape ? GameActivity.class : GameActivityPortrait.class;
                 }
 
