@@ -23,9 +23,9 @@ public interface RobotDetailsView extends MvpView {
     void showEditRobotDetails();
     void showEditRobotImage();
     /**
-     * progressQueued and progressText are shown as given.
+     * progressPercent and progressText are shown as given.
      */
-    void showFirmwareUploading(int progressQueued, String progressText);
+    void showFirmwareUploading(int progressPercent, String progressText);
     void showFirmwareUploaded();
     void showFirmwareUploadFail();
     void showAchievements();
