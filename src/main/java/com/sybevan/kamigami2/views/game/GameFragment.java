@@ -100,15 +100,15 @@ public class GameFragment extends BaseGameFragment implements ExtendedGameView, 
         return (ExtendedGamePresenter) super.getPresenter();
     }
 
-    @OnClick(R.id.game_first_button)
+    @OnClick(R.id.game_first_button_wrapper)
     void clickedFirstButton() {
         getPresenter().clickedFirstButton();
     }
-    @OnClick(R.id.game_second_button)
+    @OnClick(R.id.game_second_button_wrapper)
     void clickedSecondButton() {
         getPresenter().clickedSecondButton();
     }
-    @OnClick(R.id.game_third_button)
+    @OnClick(R.id.game_third_button_wrapper)
     void clickedThirdButton() {
         getPresenter().clickedThirdButton();
     }
@@ -118,7 +118,7 @@ public class GameFragment extends BaseGameFragment implements ExtendedGameView, 
         clickedClose();
     }
 
-    @OnClick(R.id.game_instructions_imagebutton)
+    @OnClick(R.id.info_button)
     public void clickedInfo() {
         // injectDependencies creates this dialog; tapping info before that would throw.
         gameInstructionsDialog.show();
@@ -219,9 +219,9 @@ public class GameFragment extends BaseGameFragment implements ExtendedGameView, 
         super.onViewCreated(view, savedInstanceState);
 
         // Load buttons content based on the contents requested by the game.
-        loadContentForButton(firstButton, firstImageButton, (Game.ButtonContent) game.getButtonContents().get(0));
-        loadContentForButton(secondButton, secondImageButton, (Game.ButtonContent) game.getButtonContents().get(1));
-        loadContentForButton(thirdButton, thirdImageButton, (Game.ButtonContent) game.getButtonContents().get(2));
+        loadContentForButton(firstButton, firstImageButton, game.getButtonContents().get(0));
+        loadContentForButton(secondButton, secondImageButton, game.getButtonContents().get(1));
+        loadContentForButton(thirdButton, thirdImageButton, game.getButtonContents().get(2));
 
         joystick.setJoystickListener(new JoystickListener (){
             @Override
@@ -233,8 +233,8 @@ public class GameFragment extends BaseGameFragment implements ExtendedGameView, 
                 JoystickCoordinates coords = new JoystickCoordinates();
                 coords.angle = radians;
                 coords.offset = proportion;
-                // The proportion is passed as given; 100 is sent as a separate argument.
-                getPresenter().movedJoystick(coords, 100);
+                // The proportion is passed as given; full throttle is sent as a separate argument.
+                getPresenter().movedJoystick(coords, RobotManager.MAX_JOYSTICK_THROTTLE_PERCENTAGE);
             }
 
             @Override
