@@ -26,7 +26,7 @@ public class WrapContentListView extends ListView {
         if (getCount() != oldCount && getChildCount() > 0) {
             // Every row is assumed to match the first child's height; one extra pixel is added per
             // row.
-            int childHeight = (int) getChildAt(0).getHeight() + 1;
+            int childHeight = getChildAt(0).getHeight() + 1;
             oldCount = getCount();
             params = getLayoutParams();
             params.height = getCount() * (childHeight);
