@@ -132,10 +132,10 @@ public class ExtendedGamePresenter extends GamePresenter {
      * Joystick and button input is forwarded only when the manager is an ExtendedGameManager;
      * otherwise it is ignored.
      */
-    public void movedJoystick(JoystickCoordinates joystickCoordinates, int joyMode) {
+    public void movedJoystick(JoystickCoordinates joystickCoordinates, int throttle) {
         if (gameManager instanceof ExtendedGameManager) {
             ExtendedGameManager manager = (ExtendedGameManager)gameManager;
-            manager.fireJoystick(joystickCoordinates, joyMode);
+            manager.fireJoystick(joystickCoordinates, throttle);
         }
     }
 

@@ -334,10 +334,10 @@ public class DefaultGameManager extends BaseGameManager implements ExtendedGameM
     }
 
     @Override
-    public void fireJoystick(JoystickCoordinates coords, int joystick) {
+    public void fireJoystick(JoystickCoordinates coords, int throttle) {
         JoystickSignaler joystickSignaler = coordinator.getJoystickSignaler();
         if (joystickSignaler != null) {
-            joystickSignaler.receiveJoystickSignal(coords, joystick);
+            joystickSignaler.receiveJoystickSignal(coords, throttle);
         }
     }
 

@@ -9,6 +9,6 @@ public interface ExtendedGameManager extends GameManager {
 
     void fireButtonAtIndex(int index);
 
-    void fireJoystick(JoystickCoordinates coords, int joystick);
+    void fireJoystick(JoystickCoordinates coords, int throttle);
 
 }
