@@ -145,7 +145,7 @@ public class GamePresenter<V extends GameView> extends MvpBasePresenter<V> imple
     }
 
     @Override
-    public void disconnectedFromRobot(RobotManager robotManager, String address, boolean localUser) {
+    public void disconnectedFromRobot(RobotManager robotManager, String address, boolean unexpected) {
         // The game is cleaned up only while a view is attached. A disconnect with no view leaves
         // the game running.
         if (isViewAttached()) {

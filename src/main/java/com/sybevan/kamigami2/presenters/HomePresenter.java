@@ -269,7 +269,7 @@ public class HomePresenter extends MvpBasePresenter<HomeView> implements RobotMa
     }
 
     @Override
-    public void disconnectedFromRobot(RobotManager robotManager, String address, boolean localUser) {
+    public void disconnectedFromRobot(RobotManager robotManager, String address, boolean unexpected) {
         // The timeout is cancelled first so the cleanup does not run twice. It is then run at
         // once, with its own log message.
         cancelConnectionTimeout();

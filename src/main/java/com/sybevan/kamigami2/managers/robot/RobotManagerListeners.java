@@ -28,10 +28,10 @@ public interface RobotManagerListeners {
         void connectedToRobot(RobotManager manager, String address);
 
         /**
-         * isCleanDisconnect separates a requested disconnect from a dropped link. MockRobotManager
-         * always passes false.
+         * unexpected is true for a dropped link and false for a requested disconnect.
+         * MockRobotManager always passes false.
          */
-        void disconnectedFromRobot(RobotManager manager, String address, boolean isCleanDisconnect);
+        void disconnectedFromRobot(RobotManager manager, String address, boolean unexpected);
     }
 
     interface BatteryLevelListener extends RobotListener {
