@@ -6,6 +6,7 @@ import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.text.TextUtils;
 
+import com.sybevan.kamigami2.managers.robot.RobotManager;
 import com.sybevan.kamigami2.managers.robot.models.ConfigUpdatesFreq;
 import com.sybevan.kamigami2.managers.robot.models.IMU2Config;
 import com.sybevan.kamigami2.managers.robot.models.IMUConfig;
@@ -175,13 +176,13 @@ public class BleRobotControllerManager implements RobotControllerManager,
             // Each speed is scaled by 63 and truncated toward zero. For example, 0.5 gives 31 and
             // -0.5 gives -31. A product outside -128..127 (a speed beyond about ±2.03) wraps when
             // cast to byte.
-            value = new byte[]{RobotCommand.MotorDirect.getCode(), 0, (byte) (int) (coordinates.getLeft() * 63.0F), (byte) (int) (coordinates.getRight() * 63.0F), 0, 0};
+            value = new byte[]{RobotCommand.MotorDirect.getCode(), 0, (byte) (coordinates.getLeft() * RobotManager.MAX_MOTOR_POWER), (byte) (coordinates.getRight() * RobotManager.MAX_MOTOR_POWER), 0, 0};
         } else {
             value = new byte[6];
             value[0] = RobotCommand.MotorDirect.getCode();
             value[1] = 1;
-            value[2] = (byte) (int) (coordinates.getLeft() * 63.0F);
-            value[3] = (byte) (int) (coordinates.getRight() * 63.0F);
+            value[2] = (byte) (coordinates.getLeft() * RobotManager.MAX_MOTOR_POWER);
+            value[3] = (byte) (coordinates.getRight() * RobotManager.MAX_MOTOR_POWER);
             // The reference yaw is sent little-endian, low byte first. For example, 0x1234 puts
             // 0x34 in value[4] and 0x12 in value[5]. Only the low 16 bits of the yaw are sent.
             value[5] = (byte)((coordinates.getRefYaw() & 0xFF00) >> 8);
