@@ -505,10 +505,10 @@ public class GameFragment extends BaseGameFragment implements ExtendedGameView, 
         handler.post(new Runnable() {
             @Override
             public void run() {
-                // -1 means all three slots. Only slots whose text button is enabled are changed,
-                // so unused slots stay disabled.
+                // BUTTON_ALL means all three slots. Only slots whose text button is enabled are
+                // changed, so unused slots stay disabled.
                 switch (buttonIndex) {
-                    case -1:
+                    case ExtendedExecutionCoordinator.BUTTON_ALL:
                         if (firstButton.isEnabled()) {
                             firstImageButton.setEnabled(enabled);
                         }
