@@ -608,7 +608,7 @@ public class GameFragment extends BaseGameFragment implements ExtendedGameView, 
         });
 
         // After reconnecting, every usable button slot is re-enabled.
-        updateButtonState(-1, true);
+        updateButtonState(ExtendedExecutionCoordinator.BUTTON_ALL, true);
     }
 
     @Override
