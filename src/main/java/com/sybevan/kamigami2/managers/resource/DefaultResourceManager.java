@@ -15,6 +15,8 @@ import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.sybevan.kamigami2.models.better.RobotAttributesKt.ROBOT_UUID_PLACEHOLDER;
+
 /**
  * The default resource manager implementation.
  */
@@ -179,7 +181,7 @@ public class DefaultResourceManager implements ResourceManager {
     @Override
     public String getPlaceholderUUID() {
         // All-zero UUID used as the placeholder robot identifier.
-        return "00000000-0000-0000-0000-000000000000";
+        return ROBOT_UUID_PLACEHOLDER;
     }
 
     @Override
